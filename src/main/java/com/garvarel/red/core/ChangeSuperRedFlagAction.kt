@@ -1,0 +1,27 @@
+package com.garvarel.red.core
+
+import androidx.fragment.app.FragmentActivity
+
+import com.garvarel.red.bean.SuperRedInfo
+import com.garvarel.red.interfaces.ISuperRedDialogCreator
+import com.garvarel.red.interfaces.ISuperRedExitConfirmDialog
+import com.garvarel.red.interfaces.ISuperRedPrimaryDialog
+
+internal suspend fun changeSuperRedFlagAction(
+    info: SuperRedInfo,
+    exitConfirmDialog: ISuperRedExitConfirmDialog,
+    primaryDialog: ISuperRedPrimaryDialog,
+    activity: FragmentActivity,
+    dialogCreator: ISuperRedDialogCreator
+) {
+    val api = SuperRedSdk.api ?: return
+    val data = SuperRedSdk.requestData
+    // A null result returns early, so both dialogs stay open and the stored info is left as it
+    // was.
+    val r = api.changeSuperRedFlag(info, data) ?: return
+    SuperRedSdk.saveSuperRedInfo(r)
+    // Close the old dialogs first, then show a new one built from the returned info.
+    exitConfirmDialog.dismissDialog()
+    SuperRedSdk.closeDialog(primaryDialog)
+    SuperRedSdk.showSuperRedDialog(activity, info.sceneType, r, dialogCreator)
+}

@@ -1,0 +1,9 @@
+package com.garvarel.red.core
+
+import kotlinx.coroutines.flow.Flow
+
+internal suspend fun leftSecondsCollectJob(thisCollect: Flow<Int>) {
+    // Suspends until the source flow completes, refreshing the remaining seconds on every
+    // emission.
+    thisCollect.collect(LeftSecondsEmitter())
+}

@@ -1,0 +1,19 @@
+package com.garvarel.red.core
+
+import com.garvarel.red.bean.SuperRedInfo
+import com.garvarel.red.interfaces.ISuperRedVideoTaskDialog
+
+internal suspend fun onApplicationShownAction(
+    info: SuperRedInfo,
+    dialog: ISuperRedVideoTaskDialog
+) {
+    val api = SuperRedSdk.api ?: return
+    val data = SuperRedSdk.requestData
+    // This is the same completion path as the zero-seconds branch of experienceInstalledAppAction,
+    // without the remaining-time check.
+    val r = api.completeExperience(info, data) ?: return
+    SuperRedSdk.saveSuperRedInfo(r)
+    dialog.showSuperRedInfo(r)
+    SuperRedSdk.installedAppFlag.value = 0
+    SuperRedSdk.experienceStartTime = 0L
+}
