@@ -4,20 +4,22 @@ package com.misano.chain
  * 条件验证器
  */
 
-class ConditionChecker private constructor(val value: Any?) {
-    private val _conditionList: MutableList<Condition> by lazy { mutableListOf() }
+class ConditionChecker<T> private constructor(private val value: T) {
+    private val _conditionList: MutableList<Condition<T>> by lazy { mutableListOf() }
     /**
      * Returns a copy, so callers cannot change the stored conditions.
      */
-    val conditions: List<Condition>
-        get() = _conditionList.toList()
+    fun getConditions(): List<Condition<T>> =
+        _conditionList.toList()
 
-    fun addCondition(condition: Condition): ConditionChecker {
+    fun getValue(): T = value
+
+    fun addCondition(condition: Condition<T>): ConditionChecker<T> {
         _conditionList.add(condition)
         return this
     }
 
     companion object Factory {
-        fun create(value: Any?) = ConditionChecker(value)
+        fun <T> create(value: T) = ConditionChecker(value)
     }
 }

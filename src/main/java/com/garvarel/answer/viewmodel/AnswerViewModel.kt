@@ -52,7 +52,7 @@ class AnswerViewModel(app: Application) : BaseAppViewModel(app) {
     fun loadQuestionInfo() = viewModelScope.launch {
         // Both answer sounds are passed to SoundPlayerUtil before the question fetch; the fetch
         // starts only after this call returns.
-        SoundPlayerUtil.playSounds(app, R.raw.answer_correct, R.raw.answer_mistake)
+        SoundPlayerUtil.loadSounds(getApplication(), R.raw.answer_correct, R.raw.answer_mistake)
         repo.fetchQuestionInfo()
     }
 }

@@ -13,15 +13,15 @@ import androidx.viewbinding.ViewBinding
 import com.garvarel.basic.R
 import com.garvarel.basic.event.ActivityDispatchKeyEvent
 import com.garvarel.basic.event.ActivityDispatchTouchEvent
-import com.garvarel.basic.util.ResUtils
-import com.garvarel.basic.util.TimeUtils
+import com.garvarel.basic.util.StringUtil
+import com.garvarel.basic.util.TimeUtil
 import com.garvarel.basic.util.updateConfigWhenCrossDay
 import com.noober.background.BackgroundLibrary
 import com.misano.lib.flow.timerDownMillis
 import com.misano.library.utils.LogUtils
 import statusbar.StatusBarUtils
-import debug.DebugConfig
-import toast.ToastUtils
+import config.DebugConfig
+import toast.ToastUtil as ToastUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
@@ -44,19 +44,19 @@ abstract class BaseAppActivity<T : ViewBinding> : AppCompatActivity() {
     val activity get() = this
 
     // 是否启用EventBus事件总线，默认为false，子类可以重写此属性来启用
-    open val isEventBusEnabled: Boolean = false
+    open fun isEventBusEnabled(): Boolean = false
 
     // 是否启用沉浸式状态栏，默认为 true
     open val isSupportImmersiveStatusBar: Boolean = true
 
     // 状态栏文字是否为深色，默认为 false
-    open val isStatusBarTextDark: Boolean = false
+    open fun isStatusBarTextDark(): Boolean = false
 
     // 控制返回键是否生效，默认为 true
     open val isBackPressedEnabled: Boolean = true
 
     // 跨天数据刷新任务
-    var crossDayUpdateJob: Job? = null
+    private var crossDayUpdateJob: Job? = null
 
     // 在onResume中设置的标记，控制数据请求是否需要执行（只会执行一次）
     var isDataInitialized = false
@@ -81,7 +81,7 @@ abstract class BaseAppActivity<T : ViewBinding> : AppCompatActivity() {
         // region EventBus注册
 
         // 根据isEventBusEnabled标志初始化EventBus事件总线
-        if (isEventBusEnabled) {
+        if (isEventBusEnabled()) {
             // Registration runs before setContentView and initView. Because onMessageEvent is
             // sticky, a pending sticky BaseEvent can be delivered during this call, before the
             // views are set up.
@@ -95,7 +95,7 @@ abstract class BaseAppActivity<T : ViewBinding> : AppCompatActivity() {
         // 判断是否需要沉浸式状态栏
         if (isSupportImmersiveStatusBar) {
             StatusBarUtils.setTransparent(this) // 设置透明状态栏
-            StatusBarUtils.setTextDark(this, isStatusBarTextDark) // 设置状态栏文字颜色
+            StatusBarUtils.setTextDark(this, isStatusBarTextDark()) // 设置状态栏文字颜色
         }
 
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT // 设置屏幕方向为竖屏
@@ -131,13 +131,13 @@ abstract class BaseAppActivity<T : ViewBinding> : AppCompatActivity() {
         cancelCrossDayUpdate()
         // The delay is computed once here; the task fires once, at the start of the next day, and
         // is not rescheduled.
-        val delayMillis = TimeUtils.millisUntilNextDay()
+        val delayMillis = TimeUtil.getMillisToNextDay()
 
         val tag = javaClass.simpleName
         if (DebugConfig.get().isDebug) {
-            val timeInfo = TimeUtils.splitDuration(delayMillis)
+            val timeInfo = TimeUtil.splitMillis(delayMillis)
             val message =
-                "updateConfigWhenCrossDay()>>>${ResUtils.format(R.string.common_timer_format_long, timeInfo.first, timeInfo.second, timeInfo.third)}后执行更新配置逻辑"
+                "updateConfigWhenCrossDay()>>>${StringUtil.format(R.string.common_timer_format_long, timeInfo.first, timeInfo.second, timeInfo.third)}后执行更新配置逻辑"
             ToastUtils.show(message)
             LogUtils.info(tag, message)
         }
@@ -148,6 +148,13 @@ abstract class BaseAppActivity<T : ViewBinding> : AppCompatActivity() {
             // onDestroy cancels it explicitly as well.
             updateConfigWhenCrossDay(timerDownMillis(delayMillis), action)
         }
+    }
+
+    /**
+     * 设置跨天更新任务，取消跨天更新时会一并取消这个任务
+     */
+    fun setCrossDayUpdateJob(job: Job?) {
+        crossDayUpdateJob = job
     }
 
     /**
@@ -170,7 +177,7 @@ abstract class BaseAppActivity<T : ViewBinding> : AppCompatActivity() {
         cancelCrossDayUpdate()
 
         // 根据isEventBusEnabled标志反注册EventBus事件总线
-        if (isEventBusEnabled) {
+        if (isEventBusEnabled()) {
             // This uses the same flag as registration in onCreate; it must return the same value
             // in both places, or register and unregister calls will not pair up.
             com.garvarel.basic.base.EventBus.getDefault().unregister(this)

@@ -18,3 +18,9 @@ fun BaseAppActivity<*>.initBackClickListener(): View? {
 
     return backButton
 }
+
+/**
+ * 初始化指定Activity的返回键监听，便于在其他接收者的作用域中调用。
+ */
+@JvmName("initBackClickListenerOf")
+fun initBackClickListener(activity: BaseAppActivity<*>): View? = activity.initBackClickListener()

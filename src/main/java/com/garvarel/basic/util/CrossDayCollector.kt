@@ -3,7 +3,7 @@ package com.garvarel.basic.util
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.misano.library.utils.LogUtils
-import debug.DebugConfig
+import config.DebugConfig
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import log.printLog
@@ -20,7 +20,7 @@ class CrossDayCollector(
         if (millis < 1000L) {
             owner.lifecycleScope.launch {
                 val clazzName = owner.javaClass.simpleName
-                if (DebugConfig.getInstance().isDebug()) {
+                if (DebugConfig.getInstance().isDebug) {
                     "updateConfigWhenCrossDay()>>>执行更新配置逻辑".printLog()
                     LogUtils.info(clazzName, "updateConfigWhenCrossDay()>>>执行更新配置逻辑")
                 }

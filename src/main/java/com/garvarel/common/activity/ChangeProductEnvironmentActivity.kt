@@ -40,7 +40,7 @@ class ChangeProductEnvironmentActivity : BaseAppActivity<ActivityChangeProductEn
      */
     private suspend fun clearData(isRelease: Boolean) {
         SharedPreferencesUtil.clear()
-        DataStoreUtil.remove("KEY_ENVIRONMENT_FLAG")
+        DataStoreUtil.removeData("KEY_ENVIRONMENT_FLAG")
         // Database clearing runs on the IO dispatcher, off the main thread.
         withContext(Dispatchers.IO) {
             getAppDatabase(this@ChangeProductEnvironmentActivity).clearAllTables()
@@ -86,11 +86,11 @@ class ChangeProductEnvironmentActivity : BaseAppActivity<ActivityChangeProductEn
         val tip2 = "确认切换后将会关闭App，需要您重新打开App"
         CommonTipDialog(
             context = activity,
-            tipContent = "$tip1\n$tip2"
+            content = "$tip1\n$tip2"
                 .highlight(name, 0xFFFF0000.toInt())
                 .highlight("关闭App", 0xFFFF0000.toInt())
                 .highlight("重新打开", 0xFFFF0000.toInt()),
-            onClickConfirm = {
+            confirmCallback = {
                 lifecycleScope.launch {
                     clearData(isRelease)
                 }
@@ -110,11 +110,11 @@ class ChangeProductEnvironmentActivity : BaseAppActivity<ActivityChangeProductEn
         val tip = "是否确认重置为${name}环境？确认重置将会清空数据并关闭App！需要您重新打开App"
         CommonTipDialog(
             context = activity,
-            tipContent = tip
+            content = tip
                 .highlight(name, 0xFFFF0000.toInt())
                 .highlight("关闭App", 0xFFFF0000.toInt())
                 .highlight("重新打开", 0xFFFF0000.toInt()),
-            onClickConfirm = {
+            confirmCallback = {
                 lifecycleScope.launch {
                     clearData(true)
                 }
@@ -142,7 +142,7 @@ class ChangeProductEnvironmentActivity : BaseAppActivity<ActivityChangeProductEn
     override fun initData() {
         // Preselects the view matching the stored environment.
         selectManager.select(
-            EnvironmentUtil.selectedView(AppConstant.isReleaseEnvironment(), binding.tvHttpRelease, binding.tvHttpDebug)
+            EnvironmentUtil.selectedView(AppConstant.isProductEnvironment(), binding.tvHttpRelease, binding.tvHttpDebug)
         )
     }
 

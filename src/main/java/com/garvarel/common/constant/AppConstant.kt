@@ -1,5 +1,7 @@
 package com.garvarel.common.constant
 
+import com.garvarel.basic.base.BaseApplication
+import com.garvarel.basic.util.AppInfoProvider
 import com.garvarel.basic.util.DataStoreUtil
 import kotlinx.coroutines.runBlocking
 
@@ -14,4 +16,24 @@ object AppConstant {
             DataStoreUtil.getValue("KEY_ENVIRONMENT_FLAG", true)
         }
     }
+
+    /**
+     * 首页底部导航的标签，按显示顺序
+     */
+    fun navigationTabs(): List<NavigationTabEnum> = listOf(
+        NavigationTabEnum.ACTIVITY,
+        NavigationTabEnum.GAME,
+        NavigationTabEnum.WITHDRAW,
+        NavigationTabEnum.MINE,
+    )
+
+    /**
+     * 渠道
+     */
+    fun getChannel(): String = AppInfoProvider.getChannel()
+
+    /**
+     * 应用最近一次进入前台时的服务器时间，未记录时为0
+     */
+    fun foregroundStartTime(): Long = BaseApplication.foregroundStartTime
 }

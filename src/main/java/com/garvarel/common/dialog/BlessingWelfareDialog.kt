@@ -7,7 +7,7 @@ import com.garvarel.common.R
 import com.garvarel.common.databinding.DialogBlessingWelfareBinding
 import com.misano.lib.ktx.widget.setOnThrottleClickListener
 import config.AppConfig
-import spannable.highlight
+import text.highlight
 
 class BlessingWelfareDialog(context: Context) : BaseAppDialog<DialogBlessingWelfareBinding>(context) {
     

@@ -15,7 +15,7 @@ class CommonRuleDialog(
     private val content: String
 ) : BaseAppDialog<DialogCommonRuleBinding>(context) {
     
-    override fun getDelayVisibleViewList(): List<View> {
+    override val delayVisibleViewList: List<View> get() {
         // Hands the close icon to the base class's delayed-visibility list.
         return listOf(binding.ivClose)
     }

@@ -22,7 +22,7 @@ import com.misano.lib.httpktx.RetrofitSdk
 import com.misano.lib.ktx.text.toHashName
 import com.misano.lib.ktx.widget.setOnThrottleClickListener
 import config.ShareConfig
-import ext.showToast
+import toast.showToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.Request
@@ -118,7 +118,7 @@ class CommonShareDialog(context: Context) :
                 Uri.parse(getString(R.string.invite_h5_url)).buildUpon()
                     .appendQueryParameter(
                         "inviteUserId",
-                        UserInfoManager.getInstance().userInfo.exclusiveInviteCode
+                        UserInfoManager.getInstance().getUserInfo().exclusiveInviteCode
                     )
                     .build()
                     .toString()

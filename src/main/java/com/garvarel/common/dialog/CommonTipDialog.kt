@@ -29,7 +29,7 @@ class CommonTipDialog(
     private val closeCallback: (() -> Unit)? = null,
     private val cancelCallback: () -> Unit = {},
     private val confirmCallback: () -> Unit = {}
-) : BaseAppDialog<DialogCommonTipBinding>(context, extra = extra, cancelable = cancelable) {
+) : BaseAppDialog<DialogCommonTipBinding>(context, nativeAdPosId = extra, cancelable = cancelable) {
 
     override fun initData() {
         binding.tvTitle.text = title

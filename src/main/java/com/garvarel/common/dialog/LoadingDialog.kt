@@ -21,8 +21,8 @@ class LoadingDialog(
     private var loadingContent: String = context.getString(com.garvarel.basic.R.string.common_loading),
     canceledOnTouchOutside: Boolean = false,
 ) : BaseAppDialog<DialogLoadingBinding>(
-    mContext = context,
-    theme = com.garvarel.basic.R.style.CrossFadeDialogStyle,
+    context = context,
+    themeResId = com.garvarel.basic.R.style.CrossFadeDialogStyle,
     canceledOnTouchOutside = canceledOnTouchOutside
 ) {
 
@@ -70,4 +70,25 @@ class LoadingDialog(
         // matching Android's infinite repeat count.
         binding.ivLoadingIcon.startRotateAnimation(0f, 360f, 1000L, -1)
     }
+}
+
+/**
+ * The loading dialog on screen, shared by [showLoadingDialog] and [dismissLoadingDialog].
+ */
+private var globalLoadingDialog: LoadingDialog? = null
+
+/**
+ * 显示全局加载弹框，已显示的先关闭
+ */
+fun showLoadingDialog(context: Context, cancelable: Boolean = false) {
+    globalLoadingDialog?.dismiss()
+    globalLoadingDialog = LoadingDialog(context, canceledOnTouchOutside = cancelable).apply { show() }
+}
+
+/**
+ * 关闭全局加载弹框
+ */
+fun dismissLoadingDialog() {
+    globalLoadingDialog?.dismiss()
+    globalLoadingDialog = null
 }

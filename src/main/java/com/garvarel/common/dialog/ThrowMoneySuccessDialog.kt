@@ -55,7 +55,7 @@ class ThrowMoneySuccessDialog(
         })
         binding.ivLottieAnim.playAnimation()
         // The sound starts right after the animation is asked to play, so both begin together.
-        SoundPlayerUtil.playSound(
+        SoundPlayerUtil.play(
             getContext(),
             R.raw.throw_money_mp3
         )

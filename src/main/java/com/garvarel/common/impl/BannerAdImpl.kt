@@ -9,7 +9,7 @@ import ads.AdViewCallback
 class BannerAdImpl : AdViewCallback {
     override fun showAd(owner: LifecycleOwner, activity: Activity, container: ViewGroup, adKey: String) {
         // Delegates entirely to the ad core, passing all arguments through unchanged.
-        AdSdkProvider.getCore().showBannerAd(owner,activity,container,adKey)
+        AdSdkProvider.getInstance().showNativeAd(owner,activity,container,adKey)
     }
 
 }

@@ -35,7 +35,7 @@ class ConsumeMoneyImpl : MoneyConsumer {
     override suspend fun watchVideoToConsume(activity: FragmentActivity, vate: VideoAdTypeEnum, adKey: String, extra: String): CommonRewardVo? {
         // Null ad result yields null; without gold-coin items the result returns unchanged and no
         // refresh is posted.
-        return AdSdkProvider.getCore().watchVideoAd(activity,vate,adKey,extra)?.let {
+        return AdSdkProvider.getInstance().watchVideoAd(activity,vate,adKey,extra)?.let {
             val rewards = it.filterRewardItems(RewardTypeEnum.GOLD_COIN)
             if(rewards.isEmpty()){
                 return it
@@ -65,7 +65,7 @@ class ConsumeMoneyImpl : MoneyConsumer {
     fun watchVideoToDonate(activity: FragmentActivity) {
         // Cancelled when the activity is destroyed.
         activity.lifecycleScope.launch {
-            AdSdkProvider.getCore().watchVideoAd(activity,VideoAdTypeEnum.DONATE, "rv001")?.let {
+            AdSdkProvider.getInstance().watchVideoAd(activity,VideoAdTypeEnum.DONATE, "rv001")?.let {
                 // Its callback starts another video, so donations repeat; the refresh is posted
                 // without waiting.
                 DonateSuccessDialog(activity,it.sumRewardNum(RewardTypeEnum.GOLD_COIN)){

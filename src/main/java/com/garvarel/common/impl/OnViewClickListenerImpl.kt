@@ -9,11 +9,11 @@ class OnViewClickListenerImpl(private val interval: Long, override val listener:
 
     override var lastClickTime = 0L
     override val throttleInterval: Long get() = interval
-    override val afterAction: (View) -> Unit = {}
+    override val afterClick: (View) -> Unit = {}
     /**
      * Plays the click sound as the before-action; the after-action does nothing.
      */
-    override val beforeAction: (View) -> Unit = {
+    override val beforeClick: (View) -> Unit = {
         SoundPlayerUtil.play(it.context, R.raw.click)
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.LifecycleOwner
 import com.garvarel.common.R
+import com.garvarel.common.bean.CommonRewardVo
 import com.garvarel.common.constant.VideoAdTypeEnum
 
 /**
@@ -13,10 +14,7 @@ import com.garvarel.common.constant.VideoAdTypeEnum
  * the popup texts are read through the passed activity at each call.
  */
 interface IAdSdkCore {
-    /**
-     * The application may be null, so implementations must accept a null argument.
-     */
-    fun initAdSdk(application: Application?)
+    fun initAdxUnion(app: Application)
 
     /**
      * The result is untyped; its meaning is left to the implementation.
@@ -26,9 +24,9 @@ interface IAdSdkCore {
     fun showInterstitialAd( // 插卷广告
         activity: ComponentActivity,
         placement: String = "interstitial_temp",
-        onShow: () -> Boolean = { true },
-        onClose: () -> Unit = {},
-        onFail: () -> Unit = {},
+        predicate: () -> Boolean = { true },
+        onAdShown: () -> Unit = {},
+        onAdClosed: () -> Unit = {},
     )
 
     fun preloadInterstitialAd(activity: ComponentActivity)
@@ -40,11 +38,11 @@ interface IAdSdkCore {
         activity: Activity,
         type: VideoAdTypeEnum,
         placement: String = "superTemp",
-        extra: String? = null,
+        extra: String = "",
         content: String = activity.getString(R.string.super_red_reward_video_ad_shown_popup_content_common),    // 显示激励视频广告弹窗文本
         onResult: (result: String, message: String) -> Unit = { _, _ -> },
         onFinish: () -> Unit = {},
-    ): Any?
+    ): Boolean
 
     /**
      * 显示激励视频广告 展示时会弹出引导弹窗，提示用户观看激励视频广告
@@ -56,13 +54,13 @@ interface IAdSdkCore {
         extra: Any? = null,
         content: String = activity.getString(R.string.reward_video_ad_shown_popup_content_common),    // 显示激励视频广告弹窗文本
         onComplete: suspend () -> Unit = {},
-    ): Any?
+    ): CommonRewardVo?
 
 
     /**
      * 显示banner广告
      */
-    fun showBannerAd(
+    fun showNativeAd(
         lifecycleOwner: LifecycleOwner,
         activity: Activity,
         bannerContainer: ViewGroup,

@@ -14,11 +14,11 @@ import kotlin.coroutines.resume
 
 class WxAuthConfirmImpl : RewardCheckService {
 
-    override suspend fun launchWeChatAuthLogin(activity: ComponentActivity): Any? {
+    override suspend fun launchWeChatAuthLogin(activity: ComponentActivity): Boolean {
         return launchWeChatAuthLogin(activity, activity)
     }
 
-    override suspend fun launchWeChatAuthLogin(fragment: Fragment): Any? {
+    override suspend fun launchWeChatAuthLogin(fragment: Fragment): Boolean {
         // requireActivity throws if the fragment is not attached; the fragment stays the lifecycle
         // owner, so binding runs in its scope.
         return launchWeChatAuthLogin(fragment.requireActivity(), fragment)
@@ -28,7 +28,7 @@ class WxAuthConfirmImpl : RewardCheckService {
      * Resumes only after the user confirms the dialog and WeChat returns a response; the bind
      * result becomes the return value.
      */
-    suspend fun launchWeChatAuthLogin(context: Context, owner: LifecycleOwner): Any? =
+    suspend fun launchWeChatAuthLogin(context: Context, owner: LifecycleOwner): Boolean =
         suspendCancellableCoroutine { cont ->
             val confirmDialog = WeChatAuthConfirmDialog(context) {
                 WeChatSdk.loginWithWeChat { resp ->
@@ -36,7 +36,7 @@ class WxAuthConfirmImpl : RewardCheckService {
                     dismiss()
 
                     owner.lifecycleScope.launch {
-                        val userManager = UserInfoManager.instance()
+                        val userManager = UserInfoManager.getInstance()
                         cont.resume(userManager.bindWeChat(resp.code))
                     }
                 }
@@ -44,15 +44,15 @@ class WxAuthConfirmImpl : RewardCheckService {
             confirmDialog.show()
         }
 
-    override suspend fun launchWeChatAuthReLogin(activity: ComponentActivity): Any? {
+    override suspend fun launchWeChatAuthReLogin(activity: ComponentActivity): Boolean {
         return suspendCancellableCoroutine { cont ->
             WeChatSdk.loginWithWeChat { resp ->
                 activity.lifecycleScope.launch {
-                    val userManager = UserInfoManager.instance()
+                    val userManager = UserInfoManager.getInstance()
 
                     // Not yet bound: bind using the returned code. Already bound: login() runs and
                     // the code goes unused.
-                    val wxBound = if (!UserInfoUtil.isWeChatBound(userManager.getUserInfo())) {
+                    val wxBound = if (!UserInfoUtil.isWxBound(userManager.getUserInfo())) {
                         userManager.bindWeChat(resp.code)
                     } else {
                         userManager.login()

@@ -15,9 +15,9 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.misano.lib.ktx.text.toSafeString
-import utils.AppContextHolder
+import app.AppContext as AppContextHolder
 import utils.BitmapUtils
-import extensions.show
+import toast.showToast as show
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

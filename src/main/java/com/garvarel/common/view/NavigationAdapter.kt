@@ -6,7 +6,7 @@ import com.misano.library.adapter.BaseRecyclerAdapter
 import com.misano.library.adapter.callback.SelectManager
 import navigation.NavigationSelectHandler
 
-class NavigationAdapter : BaseRecyclerAdapter() {
+class NavigationAdapter : BaseRecyclerAdapter<NavigationItem>() {
 
     init {
         selectManager.apply {

@@ -9,7 +9,7 @@ import com.garvarel.common.databinding.ItemBottomNavigationBinding
 /**
  * Shows a tab's icon and title and mirrors its selected state.
  */
-private class NavigationViewHolder(parent: ViewGroup) : BaseAppViewHolder<NavigationItem, ItemBottomNavigationBinding>(
+class NavigationViewHolder(parent: ViewGroup) : BaseAppViewHolder<NavigationItem, ItemBottomNavigationBinding>(
 	parent,
 	R.layout.item_bottom_navigation
 ) {

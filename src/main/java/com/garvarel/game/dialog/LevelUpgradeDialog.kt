@@ -20,7 +20,7 @@ class LevelUpgradeDialog(
     private val info: CatDetailVo,
 ) : BaseAppDialog<DialogLevelUpgradeBinding>(
     context,
-    tag = "native002"
+    nativeAdPosId = "native002"
 ) {
     override fun initView() {
     }
@@ -30,7 +30,7 @@ class LevelUpgradeDialog(
         binding.ivConsumeCat.visibility = if (info.isFortuneMode) View.GONE else View.VISIBLE
         binding.ivFortuneCat.visibility = if (info.isFortuneMode) View.VISIBLE else View.GONE
 
-        val level = UserInfoManager.instance.getUserLevel()
+        val level = UserInfoManager.getInstance().getUserLevel()
         // 显示等级变化
         binding.tvOldLevel.text = getString(R.string.game_user_level, level - 1)
         binding.tvNewLevel.text = getString(R.string.game_user_level, level)

@@ -20,7 +20,7 @@ class ToggleCatModeDialog(
     private val videoAction: suspend () -> Boolean
 ) : BaseAppDialog<DialogToggleCatModeBinding>(
     context,
-    tag = "native002"
+    nativeAdPosId = "native002"
 ) {
     override fun initView() {
         if (toFortuneMode) {

@@ -18,7 +18,7 @@ internal suspend fun changeSuperRedFlagAction(
     val data = SuperRedSdk.requestData
     // A null result returns early, so both dialogs stay open and the stored info is left as it
     // was.
-    val r = api.changeSuperRedFlag(info, data) ?: return
+    val r = api.changeFlag(info, data) ?: return
     SuperRedSdk.saveSuperRedInfo(r)
     // Close the old dialogs first, then show a new one built from the returned info.
     exitConfirmDialog.dismissDialog()

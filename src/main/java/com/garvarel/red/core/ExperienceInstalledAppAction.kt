@@ -43,7 +43,7 @@ internal suspend fun experienceInstalledAppAction(
     } else {
         val api = SuperRedSdk.api ?: return
         val data = SuperRedSdk.requestData
-        val r = api.completeExperience(info, data) ?: return
+        val r = api.updateStage(info, data) ?: return
         SuperRedSdk.saveSuperRedInfo(r)
         primaryDialog.showSuperRedInfo(r)
         // Clear the experience state only after the server confirms completion. A null result

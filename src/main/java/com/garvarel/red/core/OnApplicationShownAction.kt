@@ -11,7 +11,7 @@ internal suspend fun onApplicationShownAction(
     val data = SuperRedSdk.requestData
     // This is the same completion path as the zero-seconds branch of experienceInstalledAppAction,
     // without the remaining-time check.
-    val r = api.completeExperience(info, data) ?: return
+    val r = api.updateStage(info, data) ?: return
     SuperRedSdk.saveSuperRedInfo(r)
     dialog.showSuperRedInfo(r)
     SuperRedSdk.installedAppFlag.value = 0

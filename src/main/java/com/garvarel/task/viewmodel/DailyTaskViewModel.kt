@@ -37,8 +37,8 @@ class DailyTaskViewModel(app: Application) : BaseAppViewModel(app) {
     private val api: HttpApiDailyTask by lazy { HttpManager.createApi(HttpApiDailyTask::class.java) }
     private val taskListFlowInner by lazyMutableStateFlow<List<DailyTaskVo>>(arrayListOf())
     val taskListFlow by lazyStateFlow(taskListFlowInner)
-    private val listRequest by createHttpRequest<List<DailyTaskVo>>()
-    private val receiveRequest by createHttpRequest<CommonRewardVo>()
+    private val listRequest by createHttpRequest()
+    private val receiveRequest by createHttpRequest()
     /**
      * Built lazily, only when a sign-in task is first tapped.
      */
@@ -82,7 +82,7 @@ class DailyTaskViewModel(app: Application) : BaseAppViewModel(app) {
                     signViewModel.showSignInDialog(activity)
                 }
                 DailyTaskType.VIDEO_AD -> {
-                    VideoAdServiceHolder.service.playVideoAd(
+                    VideoAdServiceHolder.getInstance().watchVideoToConsume(
                         activity,
                         VideoAdTypeEnum.DAILY_TASK,
                         "rv008"
@@ -105,9 +105,9 @@ class DailyTaskViewModel(app: Application) : BaseAppViewModel(app) {
             // A failed or empty claim stops here, so nothing is consumed and the list is not
             // reloaded.
             val rewardVo = receiveReward(data.taskType) ?: return@launch
-            VideoAdServiceHolder.service.consume(
+            VideoAdServiceHolder.getInstance().showThrowSuccessDialog(
                 activity,
-                sumRewardNum(rewardVo, RewardTypeEnum.GOLD_COIN)
+                rewardVo.sumRewardNum(RewardTypeEnum.GOLD_COIN)
             )
             // Reloads after a claim so the list shows the task's new state.
             loadList()

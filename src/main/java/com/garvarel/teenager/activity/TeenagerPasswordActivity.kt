@@ -18,7 +18,7 @@ import toast.showToast
 
 class TeenagerPasswordActivity : BaseAppActivity<ActivityTeenagerPasswordBinding>() {
 
-    override val isStatusBarTextDark: Boolean = true
+    override fun isStatusBarTextDark(): Boolean = true
 
     private var mode: PasswordMode = PasswordMode.SETTING
     private var passwordFirstInputed: String = ""

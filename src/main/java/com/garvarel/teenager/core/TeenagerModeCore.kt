@@ -11,7 +11,7 @@ import com.garvarel.common.interfaces.UserInfoManager
 import com.garvarel.common.util.AppRouter
 import com.garvarel.teenager.R
 import com.garvarel.teenager.http.HttpApiTeenager
-import j2.ToastUtil
+import toast.ToastUtil
 import kotlinx.coroutines.launch
 import u2.PasswordVerifier
 
@@ -35,7 +35,7 @@ object TeenagerModeCore {
         // destroyed before it completes.
         activity.lifecycleScope.launch {
             turnOnRequest.load(
-                requestBlock = { api.turnOn(password) }
+                block = { api.turnOn(password) }
             ) {
                 updateTeenagerSwitch(true)
                 ToastUtil.show(activity.getString(R.string.teenager_mode_turn_on))
@@ -51,7 +51,7 @@ object TeenagerModeCore {
     fun turnOff(activity: ComponentActivity, password: String) {
         activity.lifecycleScope.launch {
             turnOffRequest.load(
-                requestBlock = { api.turnOff(password) }
+                block = { api.turnOff(password) }
             ) { bean ->
                 bean ?: return@load
 
@@ -78,7 +78,7 @@ object TeenagerModeCore {
     private suspend fun updateTeenagerSwitch(teenagerSwitchOn: Boolean) {
         // The in-memory cache and the persisted DataStore flag are written together; updating only
         // one would leave them disagreeing.
-        UserInfoManager.rewardCache.setTeenagerSwitch(teenagerSwitchOn)
+        UserInfoManager.getInstance().setFlag(teenagerSwitchOn)
         DataStoreUtil.putBoolean("KEY_TEENAGER_MODE_SWITCH", teenagerSwitchOn)
 
     }

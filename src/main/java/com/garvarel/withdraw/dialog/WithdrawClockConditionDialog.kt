@@ -32,7 +32,7 @@ class WithdrawClockConditionDialog(
 
     override fun initData() {
         binding.tvRequiredClockNum.text = getString(R.string.withdraw_clock_condition_required_clock_num, requiredClockNum)
-        val userInfoFlow = UserInfoManager.getInstance().userInfoFlow()
+        val userInfoFlow = UserInfoManager.getInstance().observeUserInfo()
         // The progress text is redrawn on every userInfoFlow emission, so it follows clock-ins
         // made while the dialog is open.
         owner.lifecycleScope.launch {
@@ -55,7 +55,7 @@ class WithdrawClockConditionDialog(
         binding.ivOperation.setOnThrottleClickListener {
             lifecycleScope.launch {
                 videoAction(this@WithdrawClockConditionDialog)
-                if (UserInfoManager.getInstance().userInfo.dailyClockNum >= requiredClockNum) {
+                if (UserInfoManager.getInstance().getUserInfo().dailyClockNum >= requiredClockNum) {
                     resultBlock(true)
                     dismiss()
                 }

@@ -19,7 +19,7 @@ class WithdrawConsumedConditionDialog(
     private val requiredConsumedNum: Int,
     private val resultBlock: (Boolean) -> Unit,
     private val videoAction: suspend () -> Unit,
-) : BaseAppDialog<DialogWithdrawConsumedConditionBinding>(context = context, adPosition = "native001", cancelable = false) {
+) : BaseAppDialog<DialogWithdrawConsumedConditionBinding>(context = context, nativeAdPosId = "native001", cancelable = false) {
 
     override fun initView() {
     }
@@ -27,8 +27,8 @@ class WithdrawConsumedConditionDialog(
     override fun initData() {
         binding.tvRequiredConsumeNum.text = requiredConsumedNum.toString()
 
-        val userInfoFlow = UserInfoManager.getInstance().userInfoFlow()
-        getOwner().lifecycleScope.launch {
+        val userInfoFlow = UserInfoManager.getInstance().observeUserInfo()
+        owner.lifecycleScope.launch {
             // Keeps the shown consumed total in step with every user-info update while the
             // collection runs.
             userInfoFlow.collect {

@@ -42,7 +42,7 @@ class WithdrawSuperRedVideoAdDialog(context: Context) :
     override fun initView() {}
 
     override fun initData() {
-        binding.tvNickname.text = UserInfoManager.get().getNickname()
+        binding.tvNickname.text = UserInfoManager.getInstance().getNickname()
     }
 
     override fun getCloseViewList(): List<View> {

@@ -21,7 +21,7 @@ class WithdrawVideoAdConditionDialog(
 ) :
     BaseAppDialog<DialogWithdrawVideoAdConditionBinding>(
         context = context,
-        adCode = "native001",
+        nativeAdPosId = "native001",
         cancelable = false
     ) {
 
@@ -34,10 +34,10 @@ class WithdrawVideoAdConditionDialog(
         )
 
         // Keep the watched-ad progress in sync with the user info
-        val userInfoFlow = UserInfoManager.get().getUserInfoFlow()
+        val userInfoFlow = UserInfoManager.getInstance().observeUserInfo()
         // Collected in the owner's lifecycle scope, so the progress text follows every user info
         // update while that owner is alive.
-        getOwner().lifecycleScope.launch {
+        owner.lifecycleScope.launch {
             userInfoFlow.collect { userInfo ->
                 binding.tvVideoAdProgress.text =
                     getString(R.string.withdraw_video_ad_condition_progress, userInfo.todayVideoNum)
@@ -58,7 +58,7 @@ class WithdrawVideoAdConditionDialog(
 
                 // Checked only after videoAction returns. If the count is still short, the dialog
                 // stays open for another ad and resultBlock is not called.
-                if (UserInfoManager.get().userInfo.todayVideoNum >= requiredVideoAdNum) {
+                if (UserInfoManager.getInstance().getUserInfo().todayVideoNum >= requiredVideoAdNum) {
                     resultBlock(true)
                     dismiss()
                 }

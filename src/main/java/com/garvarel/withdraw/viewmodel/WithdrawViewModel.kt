@@ -55,7 +55,7 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
     init {
         // This plays once per ViewModel instance, so a configuration change that keeps the
         // ViewModel does not replay it.
-        SoundPlayerUtil.playSound(app, R.raw.launch_withdraw)
+        SoundPlayerUtil.play(app, R.raw.launch_withdraw)
     }
 
     /**
@@ -67,7 +67,7 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
 
     fun launchWithdraw(activity: FragmentActivity, data: WithdrawConfigVo) {
         // Without user info the withdrawal is dropped with no feedback.
-        if (UserInfoUtil.isUserInfoEmpty(UserInfoManager.getInstance().userInfo)) {
+        if (UserInfoUtil.isUserInfoEmpty(UserInfoManager.getInstance().getUserInfo())) {
             return
         }
 
@@ -122,7 +122,7 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
 
             // 成功提现
             suspendCancellableCoroutine { cancellableContinuation ->
-                WithdrawSuccessDialog(activity = activity)
+                WithdrawSuccessDialog(context = activity)
                     .registerDialogCallback(
                         onDismiss = {
                             cancellableContinuation.resume(Unit)
@@ -137,7 +137,7 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
             val money = rewardVo.remark?.toIntOrNull()?.div(100f) ?: 0f
             // This is shown only after the success dialog has been dismissed, so the two dialogs
             // never stack.
-            WithdrawAmountDialog(activity = activity, money = money).show()
+            WithdrawAmountDialog(context = activity, amount = money).show()
 
             // 重新加载配置信息
             loadWithdrawConfig()
@@ -167,8 +167,8 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
             // A null rule text shows nothing.
             val text = repo.fetchRuleText() ?: return@launch
             CommonRuleDialog(
-                ctx = context,
-                ruleText = text,
+                context = context,
+                content = text,
             ).show()
         }
     }
@@ -189,10 +189,10 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
             val content = getString(R.string.withdraw_insufficient_opportunity_tip_content)
             val btnOperation = getString(com.garvarel.basic.R.string.common_known_it)
             CommonTipDialog(
-                activity = activity,
+                context = activity,
                 content = content,
-                btnOperation = btnOperation,
-                canceledOnTouchOutside = true
+                confirmText = btnOperation,
+                hideCancel = true
             ).show()
         }
     }
@@ -204,7 +204,7 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
         ): Boolean {
             // The currency count is widened to Long before comparing with requireCurrencyNum. The
             // check only applies when hasConsumeGoldCondition is set.
-            return !data.hasConsumeGoldCondition || UserInfoManager.getInstance().currencyNum
+            return !data.hasConsumeGoldCondition || UserInfoManager.getInstance().getTotalConsumeGold()
                 .toLong() >= data.requireCurrencyNum
         }
 
@@ -220,16 +220,16 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
             // must be resumed exactly once; a second resume would throw.
             return suspendCancellableCoroutine { cancellableContinuation ->
                 WithdrawConsumedConditionDialog(
-                    activity = activity,
-                    consumedNum = data.requireCurrencyNum,
-                    onResult = {
+                    context = activity,
+                    requiredConsumedNum = data.requireCurrencyNum,
+                    resultBlock = {
                         cancellableContinuation.resume(it)
                     },
-                    onThrowMoneyByAd = {
-                        VideoAdServiceHolder.getInstance().showVideoAd(
+                    videoAction = {
+                        VideoAdServiceHolder.getInstance().watchVideoToConsume(
                             activity = activity,
-                            videoAdTypeEnum = VideoAdTypeEnum.THROW_MONEY,
-                            logTag = "rv002"
+                            vate = VideoAdTypeEnum.THROW_MONEY,
+                            adKey = "rv002"
                         )
                     },
                 ).show()
@@ -263,16 +263,16 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
 
             return suspendCancellableCoroutine { cancellableContinuation ->
                 WithdrawClockConditionDialog(
-                    activity = activity,
-                    clockedNum = accountInfoVo.requireClockNum,
-                    onResult = {
+                    context = activity,
+                    requiredClockNum = accountInfoVo.requireClockNum,
+                    resultBlock = {
                         cancellableContinuation.resume(it)
                     },
-                    onWatchAd = {
-                        VideoAdServiceHolder.getInstance().showVideoAd(
+                    videoAction = {
+                        VideoAdServiceHolder.getInstance().watchVideoToConsume(
                             activity = activity,
-                            videoAdTypeEnum = VideoAdTypeEnum.DAILY_CLOCK,
-                            logTag = "rv003"
+                            vate = VideoAdTypeEnum.DAILY_CLOCK,
+                            adKey = "rv003"
                         )
                     },
                 ).show()
@@ -287,7 +287,7 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
         ): Boolean {
             // Today's video count is read from the cached user info, which is not refreshed after
             // ads watched from the dialog.
-            return !data.hasVideoAdNumCondition || UserInfoManager.getInstance().userInfo.todayVideoNum >= data.requireTodayVideoNum
+            return !data.hasVideoAdNumCondition || UserInfoManager.getInstance().getUserInfo().todayVideoNum >= data.requireTodayVideoNum
         }
 
         override fun executeIfFailed(activity: FragmentActivity, data: WithdrawConfigVo) {
@@ -301,16 +301,16 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
             return suspendCancellableCoroutine { cancellableContinuation ->
 
                 WithdrawVideoAdConditionDialog(
-                    activity = activity,
-                    watchedNum = data.requireTodayVideoNum,
-                    onResult = {
+                    context = activity,
+                    requiredVideoAdNum = data.requireTodayVideoNum,
+                    resultBlock = {
                         cancellableContinuation.resume(it)
                     },
-                    onWatchAd = {
-                        VideoAdServiceHolder.getInstance().showVideoAd(
+                    videoAction = {
+                        VideoAdServiceHolder.getInstance().watchVideoToConsume(
                             activity = activity,
-                            videoAdTypeEnum = VideoAdTypeEnum.DAILY_CLOCK,
-                            logTag = "rv003"
+                            vate = VideoAdTypeEnum.DAILY_CLOCK,
+                            adKey = "rv003"
                         )
                     }
                 ).show()
@@ -324,29 +324,29 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
             activity: FragmentActivity,
             data: WithdrawConfigVo
         ): Boolean {
-            // Failing sends the user to the game tab through the tip dialog. Back-press cancel is
-            // disabled, but touching outside still dismisses it.
-            return !data.hasLevelCondition || UserInfoManager.getInstance().level >= data.requireLevelNum
+            // Failing sends the user to the game tab through the tip dialog. The close icon, back
+            // press and touching outside dismiss it without going there.
+            return !data.hasLevelCondition || UserInfoManager.getInstance().getUserLevel() >= data.requireLevelNum
         }
 
         override fun executeIfFailed(activity: FragmentActivity, data: WithdrawConfigVo) {
             val content = getString(
                 R.string.withdraw_level_condition_tip_content,
                 data.requireLevelNum,
-                UserInfoManager.getInstance().level,
+                UserInfoManager.getInstance().getUserLevel(),
             )
 
             val btnOperation = getString(R.string.withdraw_level_condition_tip_operation)
             CommonTipDialog(
-                activity = activity,
+                context = activity,
                 content = content,
-                btnOperation = btnOperation,
-                canceledOnTouchOutside = true,
-                cancelable = false,
-                onOperation = {
+                confirmText = btnOperation,
+                hideCancel = true,
+                hideClose = false,
+                confirmCallback = {
                     AppRouter.openMainTab(NavigationTabEnum.GAME)
                 },
-                fromTag = "native001",
+                extra = "native001",
             ).show()
         }
     }
@@ -371,9 +371,9 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
             return suspendCancellableCoroutine { cancellableContinuation ->
 
                 WithdrawForceAdDialog(
-                    activity = activity,
-                    rewardVo = data,
-                    onDismiss = {
+                    context = activity,
+                    data = data,
+                    result = {
                         val amount = it?.remark?.toIntOrNull()
 
                         if (amount != null) {
@@ -402,10 +402,10 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
 
         override fun executeIfFailed(activity: FragmentActivity, data: WithdrawConfigVo) {
             CommonTipDialog(
-                activity = activity,
+                context = activity,
                 content = getString(R.string.withdraw_sequence_condition_tip_content),
-                btnOperation = getString(com.garvarel.basic.R.string.common_known_it),
-                canceledOnTouchOutside = true,
+                confirmText = getString(com.garvarel.basic.R.string.common_known_it),
+                hideCancel = true,
             ).show()
         }
     }
@@ -447,8 +447,8 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
                 SuperRedCoreHolder.getInstance().showSuperRedDialog(
                     activity = activity,
                     scene = SuperRedSceneEnum.WITHDRAW,
-                    sceneStuff = data.id.toString(),
-                    fromTag = "super001",
+                    extra = data.id.toString(),
+                    placement = "super001",
                 ) {
                     // 重新刷新信息
                     loadWithdrawConfig()
@@ -468,7 +468,7 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
             data: WithdrawConfigVo
         ): Boolean {
             // 如果已经绑定了微信，则不再提示
-            return UserInfoUtil.hasBindWeChat(UserInfoManager.getInstance().userInfo)
+            return UserInfoUtil.isWxBound(UserInfoManager.getInstance().getUserInfo())
         }
 
         override fun executeIfFailed(activity: FragmentActivity, data: WithdrawConfigVo) {
@@ -480,7 +480,7 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
         ): Boolean {
             // On success the user info is requested again, so the bind check reads fresh data next
             // time.
-            val bindSuccess = RewardCheckServiceHolder.getInstance().checkReward(activity)
+            val bindSuccess = RewardCheckServiceHolder.getInstance().launchWeChatAuthLogin(activity)
             if (bindSuccess) {
                 UserInfoManager.getInstance().requestUserInfo()
             }

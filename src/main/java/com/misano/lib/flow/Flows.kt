@@ -23,3 +23,8 @@ fun timerDown(milliseconds: Long): Flow<Long> {
         }
     }
 }
+
+/**
+ * 毫秒倒计时，同 [timerDown]：每秒发射一次剩余毫秒数，最后一个值小于1000
+ */
+fun timerDownMillis(milliseconds: Long): Flow<Long> = timerDown(milliseconds)

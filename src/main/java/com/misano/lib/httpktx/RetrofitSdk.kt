@@ -24,7 +24,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.CallAdapter
 import retrofit2.Converter
 import retrofit2.Retrofit
-import util.LogUtils
+import com.misano.library.utils.LogUtils
 
 /**
  * Retrofit SDK

@@ -14,7 +14,7 @@ internal class PagingDataImpl(val loader: PagingLoader) : PagingData {
     override var page = 0
         private set
 
-    private var adapter: BaseRecyclerAdapter<*, *>? = null
+    private var adapter: BaseRecyclerAdapter<*>? = null
 
     private val stateFlow by lazyStateFlow(PagingState.idle(0))
 
@@ -32,7 +32,7 @@ internal class PagingDataImpl(val loader: PagingLoader) : PagingData {
         loadData(page + 1)
     }
 
-    override fun setAdapter(adapter: BaseRecyclerAdapter<*, *>) {
+    override fun setAdapter(adapter: BaseRecyclerAdapter<*>) {
         this.adapter = adapter
     }
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 @Router(path = "/app/account-logout")
 class AccountCancellationActivity : BaseAppActivity<ActivityAccountLogoutBinding>() {
 
-    override val isStatusBarTextDark: Boolean = true
+    override fun isStatusBarTextDark(): Boolean = true
 
     override fun initView() {
     }
@@ -25,7 +25,7 @@ class AccountCancellationActivity : BaseAppActivity<ActivityAccountLogoutBinding
         // Launched in lifecycleScope, so the cancellation call is cancelled if this activity is
         // destroyed before it completes.
         lifecycleScope.launch {
-            UserInfoManager.get().accountCancellation()
+            UserInfoManager.getInstance().accountCancellation()
         }
     }
 

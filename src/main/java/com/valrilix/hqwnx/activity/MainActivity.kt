@@ -74,7 +74,7 @@ class MainActivity : BaseAppActivity<ActivityMainBinding>() {
 
     override fun initData() {
         //预加载插屏广告
-        AdSdkProvider.get().preloadInterstitialAd(activity)
+        AdSdkProvider.getInstance().preloadInterstitialAd(activity)
         // 首页链式初始化
         HomeChainCore().start(activity)
         //停止监听0点更新配置的定时器任务
@@ -105,7 +105,7 @@ class MainActivity : BaseAppActivity<ActivityMainBinding>() {
                         }
                         //跨天后刷新全局数据、用户信息与每日任务
                         GlobalCore.loadGlobalInfo()
-                        UserInfoManager.get().requestUserInfo()
+                        UserInfoManager.getInstance().requestUserInfo()
                         EventBus.post(RefreshEvent(RefreshTypeEnum.DAILY_TASK))
                         gameViewModel.loadCatDetailInfo()
                         gameViewModel.startCalculateMoney()
@@ -141,6 +141,12 @@ class MainActivity : BaseAppActivity<ActivityMainBinding>() {
         isStatusBarTextDark = value
     }
 
+    @JvmName("mainGameViewModel")
+    fun getGameViewModel(): GameViewModel = gameViewModel
+
+    @JvmName("mainNewbieViewModel")
+    fun getNewbieViewModel(): NewbieViewModel = newbieViewModel
+
     override fun onBackPressedDown() {
         val title = getString(2131886610)
         val content = getString(2131886611)
@@ -150,9 +156,9 @@ class MainActivity : BaseAppActivity<ActivityMainBinding>() {
             title = title,
             content = content,
             confirmText = confirm,
-            adSlotId = "native003",
-            onCancelClick = {},
-            onConfirmClick = {
+            extra = "native003",
+            cancelCallback = {},
+            confirmCallback = {
                 MobclickAgent.onKillProcess(AppConfig.get().getAppContext())
                 super.onBackPressedDown()
             })
@@ -165,7 +171,7 @@ class MainActivity : BaseAppActivity<ActivityMainBinding>() {
         fragmentSwitcher.onCreate(savedInstanceState)
         addOnNewIntentListener { intent ->
             val targetTab = IntentUtil.getEnumExtra(intent, "KEY_MAIN_TARGET_INDEX", NavigationTabEnum::class.java, NavigationTabEnum.MINE)
-            binding.bottomNavigation.setCurrentTab(targetTab)
+            binding.bottomNavigation.currentTab = targetTab
         }
     }
 
@@ -205,7 +211,7 @@ class MainActivity : BaseAppActivity<ActivityMainBinding>() {
                 // off.
                 if (clickInterval > 0 && navigationClickCount >= clickInterval) {
                     //达到配置的点击间隔后展示插屏广告，结束后重置点击次数
-                    AdSdkProvider.get().showInterstitialAd(activity, "int002", onFinish = {
+                    AdSdkProvider.getInstance().showInterstitialAd(activity, "int002", onAdClosed = {
                         this.navigationClickCount = 0
                     })
                 }

@@ -21,7 +21,7 @@ import com.valrilix.hqwnx.widget.DonateBubbleView
 import com.misano.lib.ktx.widget.setOnThrottleClickListener
 import config.ConfigManager
 import kotlinx.coroutines.launch
-import util.toast
+import toast.showToast as toast
 
 class ActivityTabFragment : BaseAppFragment<FragmentActivityTabBinding>() {
 
@@ -53,7 +53,7 @@ class ActivityTabFragment : BaseAppFragment<FragmentActivityTabBinding>() {
     }
 
     override fun initView(view: View) {
-        binding.userBalance.attachToLifecycleOwner(viewLifecycleOwner)
+        binding.userBalance.attachToLifecycleOwner(viewLifecycleOwner, UserInfoManager.getInstance().observeUserInfo())
         // The poverty entry is hidden while auditing or when ads are disabled.
         binding.groupPoverty.visibility =
             if (AdxCore.isAuditing() || !AdxCore.isAdEnabled()) View.GONE else View.VISIBLE
@@ -62,7 +62,7 @@ class ActivityTabFragment : BaseAppFragment<FragmentActivityTabBinding>() {
 
     private fun onClickBubble(view: DonateBubbleView) {
        // A cooling bubble ignores taps before the limit or claim checks run.
-       if (view.isCooling) return
+       if (view.isCooling()) return
         val activity = requireActivity()
         // The daily limit is checked before any ad or request starts.
         if (viewModel.isDailyLimited()) {
@@ -87,8 +87,8 @@ class ActivityTabFragment : BaseAppFragment<FragmentActivityTabBinding>() {
 
             EventBus.post(RefreshEvent(RefreshTypeEnum.DAILY_TASK))
             view.startReceiveFlyAnim(binding.ivCat)
-            VideoAdServiceHolder.get().showGoldReward(activity, vo.sumRewardNum(RewardTypeEnum.GOLD_COIN))
-            UserInfoManager.get().refreshUserInfo()
+            VideoAdServiceHolder.getInstance().showThrowSuccessDialog(activity, vo.sumRewardNum(RewardTypeEnum.GOLD_COIN))
+            UserInfoManager.getInstance().requestUserInfo()
             viewModel.isReceiving = false
         }
     }

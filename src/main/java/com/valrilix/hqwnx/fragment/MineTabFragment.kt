@@ -9,7 +9,7 @@ import com.garvarel.common.bean.UserInfoUtil
 import com.garvarel.common.constant.NavigationTabEnum
 import com.garvarel.common.interfaces.RewardCheckServiceHolder
 import com.garvarel.common.interfaces.UserInfoManager
-import com.garvarel.common.ktx.loadImage
+import com.misano.lib.ktx.widget.loadImage
 import com.garvarel.common.util.AppRouter
 import com.garvarel.task.adapter.DailyTaskAdapter
 import com.garvarel.task.viewmodel.DailyTaskViewModel
@@ -18,7 +18,7 @@ import com.valrilix.hqwnx.R
 import com.valrilix.hqwnx.databinding.FragmentMineTabBinding
 import com.misano.lib.ktx.widget.setOnThrottleClickListener
 import kotlinx.coroutines.launch
-import toast.show
+import toast.showToast as show
 
 /**
  * des: 我的
@@ -53,15 +53,15 @@ class MineTabFragment : BaseAppFragment<FragmentMineTabBinding>() {
                 .taskListFlow
                 .collect { taskList ->
                     binding.srlRefresh.finishRefresh()
-                    adapter.dataHolder.setData(taskList)
+                    adapter.dataHolder.setDataList(taskList)
                 }
         }
     }
 
     override fun initListener() {
         viewLifecycleOwner.lifecycleScope.launch {
-            UserInfoManager.instance
-                .userInfoFlow()
+            UserInfoManager.getInstance()
+                .observeUserInfo()
                 .collect { userInfo ->
                     binding.srlRefresh.finishRefresh()
 
@@ -90,13 +90,13 @@ class MineTabFragment : BaseAppFragment<FragmentMineTabBinding>() {
         // 点击头像框
         binding.ivHeadAvatarBoard.setOnThrottleClickListener {
             // 未绑定微信时才处理
-            if (!UserInfoUtil.isWxBound(UserInfoManager.instance.getUserInfo())) {
+            if (!UserInfoUtil.isWxBound(UserInfoManager.getInstance().getUserInfo())) {
                 // Launched on the fragment's own scope rather than the view's, so the check is not
                 // tied to the view lifecycle.
                 lifecycleScope.launch {
                     // 检查通过后重新获取用户信息
-                    if (RewardCheckServiceHolder.service.checkReward(fragment)) {
-                        UserInfoManager.instance.requestUserInfo()
+                    if (RewardCheckServiceHolder.getInstance().launchWeChatAuthLogin(fragment)) {
+                        UserInfoManager.getInstance().requestUserInfo()
                     }
                 }
             }
@@ -126,7 +126,7 @@ class MineTabFragment : BaseAppFragment<FragmentMineTabBinding>() {
             // Both reloads run in order in one coroutine, user info first, then the task list.
             // Their results come back through the collectors, which end the refresh.
             lifecycleScope.launch {
-                UserInfoManager.instance.requestUserInfo()
+                UserInfoManager.getInstance().requestUserInfo()
                 viewModel.loadDailyTaskList()
             }
         }

@@ -16,7 +16,7 @@ class AppKitImpl : AppKit {
      * base URL.
      */
     private val appHttp: String by lazy {
-        choose(AppConstant.isProductionEnv(), "https://api.example", "http://test-api.example/")
+        choose(AppConstant.isProductEnvironment(), "https://api.example/", "http://test-api.example/")
     }
 
     private val isReleaseType: Boolean by lazy {

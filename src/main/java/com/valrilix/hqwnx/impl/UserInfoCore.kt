@@ -4,7 +4,8 @@ import com.garvarel.common.bean.CommonRewardVo
 import com.garvarel.common.bean.UserInfoBean
 import com.garvarel.common.interfaces.RewardCache
 import com.valrilix.hqwnx.repository.UserRepository
-import kotlinx.coroutines.flow.b_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 
 /**
  * Forwards every RewardCache call to UserRepository; the only state kept here is the cached
@@ -14,8 +15,8 @@ class UserInfoCore : RewardCache {
     /**
      * Fetched on first observe and reused, so every observer gets the same flow instance.
      */
-    private val userInfoFlow: b_2 by lazy {
-        UserRepository.getUserInfoFlow()
+    private val userInfoFlow: Flow<UserInfoBean> by lazy {
+        UserRepository.userInfoFlow.filterNotNull()
     }
 
     override suspend fun accountCancellation() {
@@ -54,7 +55,7 @@ class UserInfoCore : RewardCache {
         return UserRepository.getUserInfo()
     }
 
-    override fun observeUserInfo(): b_2 {
+    override fun observeUserInfo(): Flow<UserInfoBean> {
         return userInfoFlow
     }
 
@@ -75,7 +76,7 @@ class UserInfoCore : RewardCache {
     }
 
     override suspend fun register(): Boolean {
-        return UserRepository.register()
+        return UserRepository.register() != null
     }
 
     override suspend fun requestUserInfo() {

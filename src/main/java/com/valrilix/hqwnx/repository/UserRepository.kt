@@ -1,7 +1,7 @@
 package com.valrilix.hqwnx.repository
 
 import app.AppContext
-import app.ScreenUtil
+import screen.ScreenUtil
 import com.garvarel.basic.util.DataStoreUtil
 import com.garvarel.basic.util.SharedPreferencesUtil
 import com.garvarel.basic.util.getApkType
@@ -31,9 +31,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import util.getClientIp
-import util.getMacAddress
+import com.garvarel.basic.util.getMacAddress2 as getMacAddress
 import util.getNetworkType
-import util.toast
+import toast.showToast as toast
 
 object UserRepository {
 
@@ -69,6 +69,8 @@ object UserRepository {
 
     val inviteRequest: HttpRequest by createHttpRequest()
 
+    val bindPhoneRequest: HttpRequest by createHttpRequest()
+
     /**
      * 获取用户信息，可能返回null
      */
@@ -81,7 +83,7 @@ object UserRepository {
 
         // A failed request or null data returns null and leaves the store untouched; only non-null
         // data is saved.
-        return registerRequest.load(api = { api.register() }, onSuccess = {
+        return registerRequest.load(block = { api.register() }, onSuccess = {
             if (it != null) saveUserInfo(it)
         }).getOrNull()?.data
     }
@@ -91,7 +93,7 @@ object UserRepository {
      * @param clipboardContent 剪切板的内容
      */
     suspend fun bindInviteOwner(inviterCode: String?, clipboardContent: String?) {
-        inviteRequest.load(api = {
+        inviteRequest.load(block = {
             api.checkClipboard("register", inviterCode, clipboardContent)
         }, onSuccess = {
             // 更新用户信息
@@ -104,7 +106,7 @@ object UserRepository {
      */
     suspend fun requestUserInfo() {
         // A null body keeps the previously stored user info.
-        userInfoRequest.load<UserInfoBean>(api = {
+        userInfoRequest.load(block = {
             api.requestUserInfo()
         }, onSuccess = {
            if(it != null) saveUserInfo(it)
@@ -115,7 +117,7 @@ object UserRepository {
      * 登录
      */
     suspend fun login(): Boolean {
-        val rsp = loginRequest.load(api = {
+        val rsp = loginRequest.load(block = {
             api.login()
         }).getOrNull()
 
@@ -135,7 +137,7 @@ object UserRepository {
      * 绑定微信
      */
     suspend fun bindWeChat(authCode: String?): Boolean {
-        val rsp = bindWeChatRequest.load(api = {
+        val rsp = bindWeChatRequest.load(block = {
             api.bindWeChat(authCode)
         }).getOrNull()
 
@@ -153,7 +155,7 @@ object UserRepository {
      * 注销登录
      */
     suspend fun accountLogout() {
-        logoutRequest.load(api = {
+        logoutRequest.load(block = {
             api.logout()
         }, onSuccess = {
             DataStoreUtil.removeData("KEY_USER_INFO")
@@ -166,7 +168,7 @@ object UserRepository {
      * 注销账号
      */
     suspend fun accountCancellation() {
-        cancellationRequest.load(api = {
+        cancellationRequest.load(block = {
             api.accountCancellation()
         }, onSuccess = {
             // 清除SharedPreference的字段、DataStore、Room
@@ -192,7 +194,7 @@ object UserRepository {
         val language = getLanguage()
         val resolutionRatio = "${ScreenUtil.getScreenWidth()}X${ScreenUtil.getScreenHeight()}"
         val clientIp = getClientIp(appContext)
-        startupRequest.load(api = {
+        startupRequest.load(block = {
             api.recordLastStartupTime(accessWay, mac, language, resolutionRatio, clientIp, getApkType())
         })
     }
@@ -283,5 +285,79 @@ object UserRepository {
         )
         saveUserInfo(userInfo)
     }
+
+    /**
+     * 获取用户信息，未保存时为默认用户
+     */
+    fun getUserInfo(): UserInfoBean = getUserInfoOrDefault()
+
+    /**
+     * 注销登录 [accountLogout]
+     */
+    suspend fun logout() = accountLogout()
+
+    /**
+     * 保存奖励带回的用户数据 [applyReward]
+     */
+    fun saveReward(vo: CommonRewardVo?) {
+        vo?.let { applyReward(it) }
+    }
+
+    /**
+     * 设置沉迷状态 [updateAddictionFlag]
+     */
+    fun setFlag(flag: Boolean) = updateAddictionFlag(flag)
+
+    /**
+     * 设置用户等级
+     */
+    fun setLevel(level: Int) {
+        val cu = info ?: return
+        saveUserInfo(cu.copy(userLevel = level))
+    }
+
+    /**
+     * 绑定手机号，成功后刷新用户信息
+     */
+    suspend fun bindPhone(phone: String, code: String) {
+        bindPhoneRequest.load(block = {
+            api.bindPhone(phone, code)
+        }, onSuccess = {
+            requestUserInfo()
+        })
+    }
+
+    /**
+     * 清除本地保存的用户信息
+     */
+    suspend fun clearCache() {
+        DataStoreUtil.removeData("KEY_USER_INFO")
+    }
+
+    /**
+     * 清空本地用户的金币
+     */
+    fun clearRewards() {
+        val cu = info ?: return
+        saveUserInfo(cu.copy(gold = 0))
+    }
+
+    /**
+     * 从服务端刷新用户状态
+     */
+    suspend fun refreshState() = requestUserInfo()
+
+    /**
+     * 重新开始会话：清除本地用户后重新注册
+     */
+    suspend fun resetSession() {
+        clearCache()
+        register()
+    }
+
+    /**
+     * 把设备与启动信息同步给服务端 [recordLastStartupTime]
+     */
+    suspend fun syncUserData() = recordLastStartupTime()
 
 }

@@ -21,6 +21,6 @@ class AppStartUp : Initializer<Unit> {
     }
 
     override fun dependencies(): MutableList<Class<out Initializer<*>>> {
-        TODO("Not yet implemented")
+        return mutableListOf()
     }
 }

@@ -35,13 +35,14 @@ import com.garvarel.common.interfaces.IAdSdkCore
 import com.garvarel.common.interfaces.UserInfoManager
 import com.valrilix.hqwnx.R
 import com.misano.library.utils.ActivityStack
-import com.misano.library.utils.LogUtil
+import com.misano.library.utils.LogUtils as LogUtil
 import config.VideoConfig
 import env.BuildEnv
 import ext.BooleanExt
 import popup.HintPopup
 import screen.ScreenUtil
 import toast.ToastUtil
+import videoad.VideoAdManager
 import java.util.Random
 import kotlin.coroutines.resume
 import kotlinx.coroutines.delay
@@ -77,7 +78,7 @@ class AdSdkUtil : IAdSdkCore {
             )
             return null
         }
-        activity.showLoadingDialog()
+        showLoadingDialog(activity)
         try {
             val (completeWithReward, ad) =
                 watchVideoAdInner(
@@ -137,7 +138,7 @@ class AdSdkUtil : IAdSdkCore {
             )
             return false
         }
-        activity.showLoadingDialog()
+        showLoadingDialog(activity)
         try {
             var adoptedAnyway = false
             try {
@@ -291,6 +292,7 @@ class AdSdkUtil : IAdSdkCore {
             adUnitIdParam2 = PreloadParam(AdTypeEnum.NATIVE_AD),
             adUnitIdParam3 = PreloadParamFactory.create(AdTypeEnum.REWARD_VIDEO) {
                 // Each ecpm delivered by the reward-video preload goes through reportRewardEcpm.
+                VideoAdManager.instance.setAdLoaded(true)
                 reportRewardEcpm(it)
             },
         )
@@ -445,6 +447,8 @@ class AdSdkUtil : IAdSdkCore {
                         }
 
                         ecpmValue = adxInfo.ecpm
+                        // A shown reward video uses up the preloaded one.
+                        VideoAdManager.instance.setAdLoaded(false)
                         GlobalCore.reportUserBehavior(
                             opportunityType = 2,
                             ad = ecpmValue.toString()
@@ -554,6 +558,8 @@ class AdSdkUtil : IAdSdkCore {
                         // Kept so the close or error callback can hand back the ecpm of the ad
                         // that was shown.
                         ecpmValue = adxInfo.ecpm
+                        // A shown reward video uses up the preloaded one.
+                        VideoAdManager.instance.setAdLoaded(false)
                         // Posted on every show, independent of whether the reward later completes.
                         EventBus.post(RewardVideoAdShownEvent())
                         GlobalCore.reportUserBehavior(

@@ -1,7 +1,7 @@
 package com.valrilix.hqwnx.util
 
 import appconfig.GlobalConfigManager
-import appcontext.AppContext
+import app.AppContext
 import com.garvarel.basic.constant.appScope
 import com.garvarel.basic.util.serverTimeMillis
 import com.garvarel.common.bean.CommonRewardVo
@@ -40,7 +40,7 @@ object GlobalCore {
         val foreground = HttpServerTimeUtil.serverTimeMillis() - AppConstant.foregroundStartTime()
         appScope.launch {
             foregroundRequest.load(
-                request = {
+                block = {
                     api.exitApp((foreground / 1000).toInt())
                 }
             )
@@ -51,12 +51,12 @@ object GlobalCore {
         // A null body saves nothing. The list goes to the database before the in-memory config
         // manager.
         globalInfoRequest.load(
-            request = {
+            block = {
                 api.loadGlobalInfo()
             },
             onSuccess = {
                 it ?: return@load
-                val globalConfigDao = getAppDatabase(AppContext.get().getContext()).getGlobalConfigDao()
+                val globalConfigDao = getAppDatabase(AppContext.get()).getGlobalConfigDao()
                 globalConfigDao.save(it.globalConfigDtoList)
                 GlobalConfigManager.get().update(it.globalConfigDtoList)
             }
@@ -70,11 +70,11 @@ object GlobalCore {
         // getOrNull then turns any failure or null data into an empty string.
         return createUploader(3).upload(
             "image",
-            files,
-            params = arrayOf("fileBusinessType" to fileBusinessType, "compressType" to compressType),
-            request = { body ->
+            files.map { it.path },
+            fields = arrayOf("fileBusinessType" to fileBusinessType, "compressType" to compressType),
+            action = { body ->
                 uploadRequest.load(
-                    request = {
+                    block = {
                         api.uploadFile(body)
                     }
                 ).getOrThrow()
@@ -82,11 +82,11 @@ object GlobalCore {
         ).getOrNull()?.data ?: ""
     }
 
-    fun reportUserBehavior(behavior: Int, remark: String = "") {
+    fun reportUserBehavior(opportunityType: Int, ad: String = "") {
         appScope.launch {
             createHttpRequest().load(
-                request = {
-                    api.userBehavior(behavior, remark)
+                block = {
+                    api.userBehavior(opportunityType, ad)
                 }
             )
         }
@@ -95,15 +95,15 @@ object GlobalCore {
     /**
      * 观看完激励视频
      */
-    suspend fun watchVideo(moduleKey: VideoAdTypeEnum, ecpm: Number, remark: String): CommonRewardVo? {
+    suspend fun watchVideo(videoOpportunityType: VideoAdTypeEnum, ad: Number, extra: String?): CommonRewardVo? {
         // The reward is cached only when present; a failed request returns null.
         return watchVideoRequest.load(
-            request = {
-                api.watchVideo(moduleKey.type, ecpm.toString(), remark)
+            block = {
+                api.watchVideo(videoOpportunityType.type, ad.toString(), extra.orEmpty())
             },
             onSuccess = {
                 it?.let { reward ->
-                    updateCache(reward)
+                    reward.updateCache()
                 }
             }
         ).getOrNull()?.data

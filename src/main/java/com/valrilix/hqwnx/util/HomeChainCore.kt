@@ -12,7 +12,7 @@ import com.valrilix.ttatc.util.NoOperationRewardVideoUtil
 import com.misano.chain.Chain
 import com.misano.chain.ChainExecutor
 import kotlinx.coroutines.launch
-import logger.logD
+import log.printLog as logD
 
 class HomeChainCore {
     fun start(activity: FragmentActivity) {

@@ -40,6 +40,8 @@ class PrimaryDialogCreator : IPrimaryDialogCreator {
     ): ISuperRedVideoTaskDialog {
         return when (toSuperRedScene(sceneType)) {
             SuperRedSceneEnum.WITHDRAW -> WithdrawSuperRedVideoAdDialog(activity)
+            // The poverty dialog shows the video task too (its remaining videos).
+            SuperRedSceneEnum.POVERTY -> PovertySuperRedDialog(activity)
             else -> TODO("超级红包情景为${sceneType}的超级红包【视频】弹窗未实现")
         }
     }

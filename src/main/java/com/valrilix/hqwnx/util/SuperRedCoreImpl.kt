@@ -123,7 +123,7 @@ class SuperRedCoreImpl : ISuperRedCore {
                     it?.apply {
                         // The cache is updated before the caller is told. The callback is switched
                         // to Main so it can touch UI.
-                        updateCache(this)
+                        updateCache()
                         withContext(Dispatchers.Main) {
                             completeCallback(this@apply)
                         }

@@ -6,7 +6,7 @@ import com.garvarel.basic.util.DataStoreUtil
 import com.garvarel.common.constant.VideoAdTypeEnum
 import com.garvarel.common.interfaces.AdSdkProvider
 import com.garvarel.red.bean.SuperRedInfo
-import com.misano.library.utils.LogUtil
+import com.misano.library.utils.LogUtils as LogUtil
 import appinfo.AppInfo
 import kotlinx.coroutines.launch
 import redsdk.IVideoAdDelegate
@@ -21,7 +21,7 @@ internal class VideoAdDelegate(val owner: SuperRedCoreImpl) : IVideoAdDelegate {
         // The remark is saved before the ad starts, keyed by scene, with the scene type used when
         // no remark is stored.
         DataStoreUtil.saveRemark(info.sceneType, owner.remark ?: info.sceneType)
-        AdSdkProvider.get().watchVideoAd(
+        AdSdkProvider.getInstance().watchVideoAd(
             activity,
             VideoAdTypeEnum.SUPER_RED_WATCH_VIDEO,
             owner.adKey,
@@ -38,17 +38,17 @@ internal class VideoAdDelegate(val owner: SuperRedCoreImpl) : IVideoAdDelegate {
         onWatched: suspend () -> Unit
     ) {
         DataStoreUtil.saveRemark(info.sceneType, owner.remark ?: info.sceneType)
-        val watched = AdSdkProvider.get().watchSuperRedVideoAd(
+        val watched = AdSdkProvider.getInstance().watchSuperRedVideoAd(
             activity,
             VideoAdTypeEnum.SUPER_RED_DOWNLOAD_VIDEO_COMPLETE,
             owner.adKey,
             info.id.toString(),
-            onFail = { code, msg ->
+            onResult = { code, msg ->
                 activity.lifecycleScope.launch {
                     failCallback(code, msg)
                 }
             },
-            onClick = {
+            onFinish = {
                 activity.lifecycleScope.launch {
                     clickCallback()
                 }

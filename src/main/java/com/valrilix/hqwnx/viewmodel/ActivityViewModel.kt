@@ -26,7 +26,7 @@ import com.valrilix.hqwnx.R
 import com.valrilix.hqwnx.http.HttpApiActivity
 import config.AppConfig
 import kotlinx.coroutines.launch
-import util.ToastUtils
+import toast.ToastUtil as ToastUtils
 
 //活动相关接口请求
 class ActivityViewModel(app: Application) : BaseAppViewModel(app) {
@@ -48,7 +48,7 @@ class ActivityViewModel(app: Application) : BaseAppViewModel(app) {
     //领取漂浮气泡的奖励
     suspend fun receive(): CommonRewardVo? {
         return receiveRequest.load(
-            request = { api.receiveDonateBubbleReward() },
+            block = { api.receiveDonateBubbleReward() },
             onSuccess = { reward ->
                 reward?.let { reward.updateCache() }
             }
@@ -88,8 +88,8 @@ class ActivityViewModel(app: Application) : BaseAppViewModel(app) {
             // The animation is awaited before the gold coin total is consumed and the user info
             // refreshed.
             receiveBubbleAnimBlock.invoke()
-            VideoAdServiceHolder.getInstance().consume(activity, reward.sumRewardNum(RewardTypeEnum.GOLD_COIN))
-            UserInfoManager.getInstance().refresh()
+            VideoAdServiceHolder.getInstance().showThrowSuccessDialog(activity, reward.sumRewardNum(RewardTypeEnum.GOLD_COIN))
+            UserInfoManager.getInstance().requestUserInfo()
             isReceiving = false
         }
     }
@@ -97,12 +97,12 @@ class ActivityViewModel(app: Application) : BaseAppViewModel(app) {
     //显示超级红包弹窗
     fun showPovertySuperRedDialog(activity: FragmentActivity) {
         SuperRedCoreHolder.getInstance().showSuperRedDialog(activity, SuperRedSceneEnum.POVERTY,
-            superRedCode = "super002") { reward ->
+            placement = "super002") { reward ->
             val rewardNum = reward.sumRewardNum(RewardTypeEnum.GOLD_COIN)
             // The consume coroutine only starts when the reward has gold coins.
             if (rewardNum > 0) {
                 viewModelScope.launch {
-                    VideoAdServiceHolder.getInstance().consume(activity, rewardNum)
+                    VideoAdServiceHolder.getInstance().showThrowSuccessDialog(activity, rewardNum)
                 }
             }
         }

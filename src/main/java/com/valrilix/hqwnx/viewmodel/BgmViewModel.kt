@@ -8,6 +8,7 @@ import android.media.AudioFocusRequest
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Build
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.flowWithLifecycle
@@ -15,7 +16,6 @@ import androidx.lifecycle.lifecycleScope
 import com.garvarel.basic.base.BaseAppActivity
 import com.garvarel.basic.constant.bgmSwitchOnFlow
 import com.garvarel.common.viewmodel.BaseAppViewModel
-import com.huawei.openalliance.ad.media.j_2
 import com.valrilix.hqwnx.R
 import com.misano.library.utils.AppLifecycleTracker
 import com.misano.library.utils.LogUtils
@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 class BgmViewModel(app: Application) : BaseAppViewModel(app),
-    AppLifecycleTracker.OnAppStateChangeListener {
+    AppLifecycleTracker.OnAppStateChangeListener, DefaultLifecycleObserver {
 
     private val audioManager by lazy {
         app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -114,7 +114,7 @@ class BgmViewModel(app: Application) : BaseAppViewModel(app),
      */
     @SuppressLint("NewApi")
     private fun initAudioFocusRequest(): AudioFocusRequest {
-        return j_2.a(AudioManager.AUDIOFOCUS_GAIN).apply {
+        return AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).apply {
             setAudioAttributes(
                 AudioAttributes.Builder()
                     .setLegacyStreamType(AudioManager.STREAM_MUSIC)
@@ -202,7 +202,7 @@ class BgmViewModel(app: Application) : BaseAppViewModel(app),
         }
         // Pauses only when the last activity is not a BaseAppActivity, so moving between such
         // activities keeps the music going.
-        if (AppLifecycleTracker.getInstance().getLastActivity() !is BaseAppActivity && player.isPlaying) {
+        if (AppLifecycleTracker.getInstance().getLastActivity() !is BaseAppActivity<*> && player.isPlaying) {
             player.pause()
         }
     }

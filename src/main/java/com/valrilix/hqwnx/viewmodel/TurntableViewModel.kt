@@ -102,7 +102,7 @@ class TurntableViewModel(app: Application) : BaseAppViewModel(app) {
                 commonRewardVo = line
                 commonRewardVo.updateCache()
                 // Refreshing user info updates the remaining draw count checked on the next call.
-                UserInfoManager.getInstance().refresh()
+                UserInfoManager.getInstance().requestUserInfo()
             }
             EventBus.post(RefreshEvent(RefreshTypeEnum.DAILY_TASK))
             // The remark holds the result passed to the animation; a null or non-numeric remark
@@ -111,7 +111,7 @@ class TurntableViewModel(app: Application) : BaseAppViewModel(app) {
                 animBlock(it)
             }
             // Only gold coin rewards are summed and passed on.
-            VideoAdServiceHolder.getInstance().consume(activity, commonRewardVo.sumRewardNum(RewardTypeEnum.GOLD_COIN))
+            VideoAdServiceHolder.getInstance().showThrowSuccessDialog(activity, commonRewardVo.sumRewardNum(RewardTypeEnum.GOLD_COIN))
             isLotteryDrawing = false
         }
     }

@@ -71,7 +71,7 @@ class DonateBubbleView @JvmOverloads constructor(
             -0.2f, 0.2f,
             5000,
             Animation.INFINITE, Animation.REVERSE,
-            startOffset = Random().nextInt(500) + 500,
+            startOffset = (Random().nextInt(500) + 500).toLong(),
             interpolator = AccelerateDecelerateInterpolator()
         )
         isFloating = true
@@ -117,7 +117,7 @@ class DonateBubbleView @JvmOverloads constructor(
 
         startFloatAnim()
 
-        val userInfoFlow = UserInfoManager.getInstance().userInfoFlow()
+        val userInfoFlow = UserInfoManager.getInstance().observeUserInfo()
         owner.lifecycleScope.launch {
             userInfoFlow.collect {
                 if (it.dailyReceiveFloatingNum >= ConfigManager.getInstance().getDailyFloatingLimit()) {

@@ -1,13 +1,13 @@
 package com.garvarel.common.http.request
 
-import com.garvarel.basic.util.LogTagUtils
+import com.garvarel.basic.util.TagUtil
 import com.garvarel.common.bean.AppHttpResponse
 import com.garvarel.common.bean.isSuccessful
 import com.misano.lib.httpktx.request.HttpRequest
 import com.misano.lib.httpktx.request.HttpRequestFactory
 import com.misano.library.utils.LogUtils
 import config.AppConfig
-import toast.ToastUtils
+import toast.ToastUtil as ToastUtils
 
 /**
  * HttpRequest lazy构造高阶函数，默认参数
@@ -18,14 +18,22 @@ fun createHttpRequest(tryCount: Int = 3, awaitNetwork: Boolean = false): Lazy<Ht
     HttpRequestFactory.create(tryCount = tryCount, awaitNetwork = awaitNetwork)
 }
 /**
+ * HttpRequest lazy构造高阶函数，同 [createHttpRequest]
+ * @return Lazy<HttpRequest>
+ */
+fun lazyHttpRequest(tryCount: Int = 3, awaitNetwork: Boolean = false): Lazy<HttpRequest> =
+    createHttpRequest(tryCount, awaitNetwork)
+
+/**
  * 网络请求
  */
 suspend fun <T, R : AppHttpResponse<T>> HttpRequest.load(
+    block: suspend () -> R,
     onStart: () -> Unit = {},
     onFinish: () -> Unit = {},
-    onRequestError: suspend (Throwable) -> Unit,
+    onRequestError: suspend (Throwable) -> Unit = {},
     onError: suspend (Throwable) -> Unit = { e ->
-        val tag = LogTagUtils.getTag()
+        val tag = TagUtil.getTag()
         if (AppConfig.getInstance().isDebug()) {
             val errMsg = LogUtils.getStackTraceAsString(e)
             LogUtils.error(tag, errMsg)
@@ -36,15 +44,15 @@ suspend fun <T, R : AppHttpResponse<T>> HttpRequest.load(
             LogUtils.warn("HttpRequests", "code=$code, msg=$msg")
         }
     },
-    onLogicSuccess: suspend (T) -> Unit = {}
+    onSuccess: suspend (T) -> Unit = {}
 ): Result<R> {
-    return request(onStart = onStart, onFinish = onFinish, onRequestError = onRequestError, onError = onError) { result: Result<R> ->
+    return request(onStart = onStart, onFinally = onFinish, action = { block() }, onFailure = onRequestError) { result: Result<R> ->
         result.onSuccess {
             val appHttpResponse = it
             // A response can arrive without error yet still fail the business check; that case
             // toasts the server message and then calls onLogicFailed.
             if (appHttpResponse.isSuccessful()) {
-                onLogicSuccess(appHttpResponse.data)
+                onSuccess(appHttpResponse.data)
             } else {
                 ToastUtils.show(appHttpResponse.msg)
                 val code = appHttpResponse.code
@@ -60,7 +68,7 @@ suspend fun <T, R : AppHttpResponse<T>> HttpRequest.load(
         result.onFailure { e ->
             ToastUtils.showError("请求出错，请查看日志")
             /*控制台的异常错误信息*/
-            val tag = LogTagUtils.getTag()
+            val tag = TagUtil.getTag()
             if (AppConfig.getInstance().isDebug()) {
                 val errMsg = LogUtils.getStackTraceAsString(e)
                 LogUtils.error(tag, errMsg)

@@ -11,30 +11,60 @@ import retrofit2.Converter
  */
 class RetrofitConfig private constructor(
     // ----------------- 日志配置 Begin -----------------
-    val logEnabled: Boolean,
+    private val logEnabled: Boolean,
+    private val debugEnabled: Boolean,
     // ----------------- 日志配置 End -----------------
 
     // ----------------- 请求超时重试 Begin -----------------
-    val retryOnFailure: Boolean,
-    val connectTimeout: Long,
-    val readTimeout: Long,
-    val writeTimeout: Long,
-    val retryInterval: Long,
+    private val retryOnFailure: Boolean,
+    private val connectTimeout: Long,
+    private val readTimeout: Long,
+    private val writeTimeout: Long,
+    private val retryInterval: Long,
     // ----------------- 请求超时重试 End -----------------
 
-    val interceptors: MutableList<HttpInterceptor>,
-    val trustUrls: MutableList<String>,
-    val cookieJar: CookieJar,
-    val converterFactories: MutableList<Converter.Factory>,
-    val adapterFactories: MutableList<CallAdapter.Factory>,
+    private val interceptors: MutableList<HttpInterceptor>,
+    private val trustUrls: MutableList<String>,
+    private val cookieJar: CookieJar,
+    private val converterFactories: MutableList<Converter.Factory>,
+    private val adapterFactories: MutableList<CallAdapter.Factory>,
     /* 加密策略代理 & 解密策略代理 */
-    val encryptDelegates: MutableList<(Any?, Any?) -> Any?>,
-    val decryptDelegates: MutableList<(Any?, Any?) -> Any?>
+    private val encryptDelegates: MutableList<(url: String, params: String) -> String>,
+    private val decryptDelegates: MutableList<(url: String, response: String) -> String>
 ) {
+    fun getLogEnabled(): Boolean = logEnabled
+
+    fun getDebugEnabled(): Boolean = debugEnabled
+
+    fun getRetryOnFailure(): Boolean = retryOnFailure
+
+    fun getConnectTimeout(): Long = connectTimeout
+
+    fun getReadTimeout(): Long = readTimeout
+
+    fun getWriteTimeout(): Long = writeTimeout
+
+    fun getRetryInterval(): Long = retryInterval
+
+    fun getInterceptors(): MutableList<HttpInterceptor> = interceptors
+
+    fun getTrustUrls(): MutableList<String> = trustUrls
+
+    fun getCookieJar(): CookieJar = cookieJar
+
+    fun getConverterFactories(): MutableList<Converter.Factory> = converterFactories
+
+    fun getAdapterFactories(): MutableList<CallAdapter.Factory> = adapterFactories
+
+    fun getEncryptDelegates(): MutableList<(url: String, params: String) -> String> = encryptDelegates
+
+    fun getDecryptDelegates(): MutableList<(url: String, response: String) -> String> = decryptDelegates
+
     class Builder {
 
         // ----------------- 日志配置 Begin -----------------
         private var logEnabled: Boolean = false
+        private var debugEnabled: Boolean = false
         // ----------------- 日志配置 End -----------------
 
 
@@ -71,8 +101,8 @@ class RetrofitConfig private constructor(
         /**
          * Delegates are kept in the order they were added, and the same lambda can be added twice.
          */
-        private val encryptDelegateList: MutableList<(Any?, Any?) -> Any?> by lazy { mutableListOf() }
-        private val decryptDelegateList: MutableList<(Any?, Any?) -> Any?> by lazy { mutableListOf() }
+        private val encryptDelegateList: MutableList<(url: String, params: String) -> String> by lazy { mutableListOf() }
+        private val decryptDelegateList: MutableList<(url: String, response: String) -> String> by lazy { mutableListOf() }
 
         /**
          * Add interceptor
@@ -91,7 +121,7 @@ class RetrofitConfig private constructor(
          * @param delegate encryptDelegate
          *
          */
-        fun addEncryptDelegate(delegate: (Any?, Any?) -> Any?) = apply {
+        fun addEncryptDelegate(delegate: (url: String, params: String) -> String) = apply {
             // The check runs after the add, over the whole list, so it sees the new delegate
             // together with the earlier ones.
             encryptDelegateList.add(delegate)
@@ -99,7 +129,7 @@ class RetrofitConfig private constructor(
         }
 
 
-        fun addDecryptDelegate(delegate: (Any?, Any?) -> Any?) = apply {
+        fun addDecryptDelegate(delegate: (url: String, response: String) -> String) = apply {
             decryptDelegateList.add(delegate)
             checkDelegates(encryptDelegateList)
         }
@@ -114,6 +144,10 @@ class RetrofitConfig private constructor(
 
         fun setLogEnabled(logEnabled: Boolean) = apply {
             this.logEnabled = logEnabled
+        }
+
+        fun setDebugEnabled(debugEnabled: Boolean) = apply {
+            this.debugEnabled = debugEnabled
         }
 
         fun setRetryOnFailure(retryOnFailure: Boolean) = apply {
@@ -145,6 +179,7 @@ class RetrofitConfig private constructor(
          */
         fun build() = RetrofitConfig(
             logEnabled,
+            debugEnabled,
             retryOnFailure,
             connectTimeout,
             readTimeout,

@@ -3,7 +3,7 @@ package com.misano.lib.httpktx.request
 import com.misano.lib.loader.ILoader
 import com.misano.lib.loader.createLoader
 import com.misano.lib.retry.RetryScope
-import com.misano.lib.retry.retry
+import com.misano.lib.retry.Retry
 import java.util.concurrent.CancellationException
 
 internal class HttpRequestImpl(
@@ -24,13 +24,13 @@ internal class HttpRequestImpl(
     ): Result<T> {
         onStart()
         return try {
-            retry(tryCount) {
+            Retry(tryCount) {
                 val result = loader.load { action() }
                 // onSuccess gets every loader result, failed ones included
                 onSuccess(result)
                 result.exceptionOrNull()?.let { onFailure(it) }
-                // Throwing hands a failed load to retry(tryCount); a failure that gets out of
-                // retry lands in catch.
+                // Throwing hands a failed load to Retry(tryCount), which returns the final
+                // failure as a RetryException result; only what escapes Retry lands in catch.
                 result.getOrThrow()
             }
         } catch (e: Throwable) {

@@ -1,0 +1,8 @@
+package dimens
+
+import android.content.res.Resources
+
+/**
+ * dp 转像素
+ */
+fun dpToPx(dp: Int): Float = dp * Resources.getSystem().displayMetrics.density
