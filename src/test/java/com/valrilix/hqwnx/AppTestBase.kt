@@ -1,0 +1,70 @@
+package com.valrilix.hqwnx
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.startup.InitializationProvider
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stub.server.StubServer
+
+/**
+ * The host's part for every app test: the backend stand-in, then what Android does at process start
+ * (the manifest's startup provider runs AppStartUp), then helpers to drive and read screens.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+
+    @Before
+    fun startApp() {
+        StubServer.start()
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+    }
+
+    /** Runs the main looper and gives background (network) work a moment, [times] rounds. */
+    fun idle(times: Int = 5) = repeat(times) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+
+    /** Idles until [done] holds, up to 10 s. */
+    fun waitUntil(what: String = "condition", done: () -> Boolean) {
+        repeat(200) { if (done()) return; idle(1) }
+        error("timed out waiting for $what")
+    }
+
+    fun <T : Activity> launch(type: Class<T>): T = Robolectric.buildActivity(type).setup().get().also { idle() }
+
+    /** Waits until [from] starts an activity of [type], then builds and returns it. */
+    fun <T : Activity> startedFrom(from: Activity, type: Class<T>): T {
+        var next: android.content.Intent? = null
+        waitUntil(type.simpleName) {
+            next = shadowOf(from.application).nextStartedActivity?.takeIf { it.component?.className == type.name }
+            next != null
+        }
+        return Robolectric.buildActivity(type, next).setup().get().also { idle() }
+    }
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    fun <T : View> find(view: View, type: Class<T>): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
+        else -> null
+    }
+
+    /** The texts a user sees under [view]. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+    fun texts(dialog: Dialog) = texts(dialog.window!!.decorView)
+}
