@@ -16,9 +16,11 @@ class AppStart : AppTestBase() {
     @Test
     fun start() {
         val launcher = launch(LauncherActivity::class.java)
-        val protocol = latestDialog()!!
-        show("protocol dialog", texts(protocol))
-        protocol.findViewById<View>(com.garvarel.common.R.id.ivOperationConfirm)!!.performClick()
+        // Shown on the first run only.
+        latestDialog()?.let { protocol ->
+            show("protocol dialog", texts(protocol))
+            protocol.findViewById<View>(com.garvarel.common.R.id.ivOperationConfirm)!!.performClick()
+        }
         val main = startedFrom(launcher, MainActivity::class.java)
         show("main screen", texts(main))
         val tabs = find(find(main.window.decorView, BottomNavigationView::class.java)!!, RecyclerView::class.java)!!

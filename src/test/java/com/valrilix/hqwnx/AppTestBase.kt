@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -25,6 +26,8 @@ abstract class AppTestBase {
     @Before
     fun startApp() {
         StubServer.start()
+        // Each test is a new process start: forget the previous test's AppInitializer (a static singleton).
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
     }
 
