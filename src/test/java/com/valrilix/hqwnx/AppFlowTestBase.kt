@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.garvarel.basic.util.DataStoreUtil
+import com.garvarel.basic.util.SharedPreferencesUtil
 import com.garvarel.common.view.BottomNavigationView
 import com.garvarel.common.dialog.LauncherProtocolDialog
 import com.garvarel.common.interfaces.UserInfoManager
@@ -14,7 +15,10 @@ import com.misano.lib.ktx.widget.DebouncedClickListener
 import com.valrilix.hqwnx.activity.LauncherActivity
 import com.valrilix.hqwnx.activity.MainActivity
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -88,6 +92,33 @@ abstract class AppFlowTestBase : AppTestBase() {
         server("newbie/scratch")
         if (bindWeChat) server("user/bind-wechat", "code=test")
         runBlocking { DataStoreUtil.clearAll() }
+    }
+
+    /** A first install: the server's user cancelled, empty stores, no sticky events. */
+    fun firstInstall() {
+        server("user/register")
+        server("user/cancellation")
+        SharedPreferencesUtil.clear()
+        runBlocking { DataStoreUtil.clearAll() }
+        EventBus.getDefault().removeAllStickyEvents()
+    }
+
+    /** The activity of [type] the app last started (routes start from the application). */
+    fun <T : Activity> started(type: Class<T>): ActivityController<T> {
+        var next: Intent? = null
+        waitUntil(type.simpleName) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                ?.takeIf { it.component?.className == type.name }
+            next != null
+        }
+        return Robolectric.buildActivity(type, next).setup().also { idle() }
+    }
+
+    /** Launcher, protocol asked and agreed, main screen. */
+    fun enterMain(): ActivityController<MainActivity> {
+        launch(LauncherActivity::class.java)
+        click((latestDialog() as LauncherProtocolDialog).binding.ivOperationConfirm)
+        return started(MainActivity::class.java)
     }
 
     /** Selects the main screen's bottom tab [index] (0 activity, 1 game, 2 withdraw, 3 mine). */

@@ -5,19 +5,23 @@ import com.garvarel.basic.util.DataStoreUtil
 import com.garvarel.common.constant.AppConstant
 import com.garvarel.common.dialog.CommonTipDialog
 import com.garvarel.common.util.AppRouter
-import com.valrilix.hqwnx.activity.FreshUserBase
+import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.util.ProtocolStatus
 import java.security.Permission
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-class EnvironmentAndWebTest : FreshUserBase() {
+class EnvironmentAndWebTest : AppFlowTestBase() {
+
+    @Before
+    fun fresh() = firstInstall()
 
     @Test
     fun environmentConfirmStoresChoiceClearsDataAndClosesResetRestoresRelease() {

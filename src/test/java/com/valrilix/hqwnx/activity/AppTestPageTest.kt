@@ -12,6 +12,7 @@ import com.garvarel.common.dialog.LoadingDialog
 import com.garvarel.common.dialog.ThrowMoneySuccessDialog
 import com.garvarel.common.interfaces.UserInfoManager
 import com.garvarel.common.util.AppRouter
+import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.repository.UserRepository
 import com.valrilix.hqwnx.util.AccountState
 import com.valrilix.hqwnx.util.ProtocolStatus
@@ -19,10 +20,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import kotlinx.coroutines.runBlocking
 
-class AppTestPageTest : FreshUserBase() {
+class AppTestPageTest : AppFlowTestBase() {
+
+    @Before
+    fun fresh() = firstInstall()
 
     @Test
     fun switchesFlipAndShowInfoDialogsEnvironmentAndTabRoute() {

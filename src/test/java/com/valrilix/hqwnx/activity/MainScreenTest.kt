@@ -1,8 +1,6 @@
 package com.valrilix.hqwnx.activity
 
-import android.app.Activity
 import androidx.activity.ComponentActivity
-import androidx.recyclerview.widget.RecyclerView
 import appconfig.GlobalConfigManager
 import com.garvarel.common.bean.CommonRewardVo
 import com.garvarel.common.bean.GlobalConfigDto
@@ -14,10 +12,10 @@ import com.garvarel.common.interfaces.AdSdkProvider
 import com.garvarel.common.interfaces.IAdSdkCore
 import com.garvarel.common.interfaces.UserInfoManager
 import com.garvarel.common.util.AppRouter
-import com.garvarel.common.view.BottomNavigationView
 import com.garvarel.newbie.dialog.NewbieConversationDialog
 import com.garvarel.newbie.dialog.NewbieScratchDialog
 import com.garvarel.newbie.dialog.NewbieWelfareDialog
+import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.R
 import com.valrilix.hqwnx.fragment.ActivityTabFragment
 import com.valrilix.hqwnx.fragment.GameTabFragment
@@ -28,12 +26,13 @@ import navconfig.NavigationConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 
-class MainScreenTest : FreshUserBase() {
+class MainScreenTest : AppFlowTestBase() {
 
-    private fun tab(main: Activity, i: Int) =
-        find(find(main.window.decorView, BottomNavigationView::class.java)!!, RecyclerView::class.java)!!.getChildAt(i)
+    @Before
+    fun fresh() = firstInstall()
 
     private fun shown(main: MainActivity) = main.supportFragmentManager.fragments.single { it.isVisible }.javaClass
 
@@ -43,7 +42,7 @@ class MainScreenTest : FreshUserBase() {
         val main = controller.get()
         assertEquals(ActivityTabFragment::class.java, shown(main))
         listOf(GameTabFragment::class.java, WithdrawTabFragment::class.java, MineTabFragment::class.java, ActivityTabFragment::class.java)
-            .forEachIndexed { i, type -> click(tab(main, (i + 1) % 4)); assertEquals(type, shown(main)) }
+            .forEachIndexed { i, type -> tab(main, (i + 1) % 4); assertEquals(type, shown(main)) }
 
         AppRouter.openMainTab(NavigationTabEnum.WITHDRAW)
         controller.newIntent(started(MainActivity::class.java).intent)
@@ -76,10 +75,10 @@ class MainScreenTest : FreshUserBase() {
             }
         })
         try {
-            val counts = (1..7).map { click(tab(main, it % 4)); shows }
+            val counts = (1..7).map { tab(main, it % 4); shows }
             assertEquals(listOf(0, 0, 1, 1, 1, 2, 2), counts)
             GlobalConfigManager.get().update(listOf(GlobalConfigDto(NavigationConfig.KEY_CLICK_INTERVAL, "0")))
-            repeat(4) { click(tab(main, it)) }
+            repeat(4) { tab(main, it) }
             assertEquals(2, shows)
         } finally {
             AdSdkProvider.register(real)
@@ -100,7 +99,7 @@ class MainScreenTest : FreshUserBase() {
         val scratch = latestDialog() as NewbieScratchDialog
         click(scratch.binding.ivDialogBg)
         waitUntil("newbie gold") { UserInfoManager.getInstance().getUserInfo().gold == 3000 }
-        assertEquals(3000, serverInt("gold"))
+        assertEquals(3000, serverInt("user/info", "gold"))
         scratch.dismiss() // what the scratch animation's end does
         idle()
         assertTrue("3000" in texts(latestDialog() as NewbieWelfareDialog))

@@ -4,8 +4,8 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.garvarel.common.dialog.ThrowMoneySuccessDialog
 import com.garvarel.common.interfaces.UserInfoManager
+import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.R
-import com.valrilix.hqwnx.activity.FreshUserBase
 import com.valrilix.hqwnx.activity.TurntableActivity
 import com.valrilix.hqwnx.dialog.PovertySuperRedDialog
 import com.valrilix.hqwnx.widget.DonateBubbleView
@@ -13,10 +13,14 @@ import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-class ActivityTabTest : FreshUserBase() {
+class ActivityTabTest : AppFlowTestBase() {
+
+    @Before
+    fun fresh() = firstInstall()
 
     private fun label(bubble: DonateBubbleView) = bubble.findViewById<TextView>(R.id.tvDonateName)!!.text.toString()
 
@@ -26,16 +30,16 @@ class ActivityTabTest : FreshUserBase() {
         val tab = main.supportFragmentManager.fragments.single { it is ActivityTabFragment } as ActivityTabFragment
         val bubble = tab.binding.bubbleView1
         click(bubble)
-        waitClock("gold dialog") { latestDialog() is ThrowMoneySuccessDialog }
-        val gold = serverInt("gold")
+        waitFor("gold dialog") { latestDialog() is ThrowMoneySuccessDialog }
+        val gold = serverInt("user/info", "gold")
         assertTrue(gold > 0 && "$gold" in texts(latestDialog()!!))
-        assertEquals(1, serverInt("dailyReceiveFloatingNum"))
+        assertEquals(1, serverInt("user/info", "dailyReceiveFloatingNum"))
         assertTrue(bubble.isCooling() && label(bubble).matches(Regex(" \\d+S ")))
         latestDialog()!!.dismiss()
 
         click(bubble)
         pass(1000)
-        assertEquals(1, serverInt("dailyReceiveFloatingNum"))
+        assertEquals(1, serverInt("user/info", "dailyReceiveFloatingNum"))
         pass(15000)
         assertEquals(main.getString(R.string.drop_cat_food), label(bubble))
         assertFalse(bubble.isCooling())
@@ -45,7 +49,7 @@ class ActivityTabTest : FreshUserBase() {
         waitUntil("limit") { label(tab.binding.bubbleView2) == main.getString(R.string.daily_limited) }
         click(tab.binding.bubbleView2)
         assertEquals(main.getString(R.string.data_error), ShadowToast.getTextOfLatestToast())
-        assertEquals(20, serverInt("dailyReceiveFloatingNum"))
+        assertEquals(20, serverInt("user/info", "dailyReceiveFloatingNum"))
     }
 
     @Test
