@@ -2,12 +2,18 @@ package com.valrilix.hqwnx
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import com.valrilix.hqwnx.activity.LauncherActivity
+import com.valrilix.hqwnx.activity.MainActivity
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -70,4 +76,23 @@ abstract class AppTestBase {
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
     fun texts(dialog: Dialog) = texts(dialog.window!!.decorView)
+
+    /** Makes WeChat look installed: a package with the signature the WeChat SDK checks. */
+    fun installWeChat(context: Context) {
+        val sig = Regex("308202eb[0-9a-f]+").find(javaClass.getResourceAsStream("/com/tencent/mm/opensdk/openapi/WXApiImplComm.class")!!
+            .readBytes().toString(Charsets.ISO_8859_1))!!.value
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"; signatures = arrayOf(Signature(sig))
+            applicationInfo = ApplicationInfo().also { it.packageName = packageName }
+        })
+    }
+
+    /** Launcher (agreeing if asked) until it finishes, then the main screen. */
+    fun openMain(): MainActivity {
+        val launcher = launch(LauncherActivity::class.java)
+        latestDialog()?.findViewById<View>(com.garvarel.common.R.id.ivOperationConfirm)?.performClick()
+        waitUntil("launcher done") { launcher.isFinishing }
+        shadowOf(launcher.application).clearNextStartedActivities()
+        return launch(MainActivity::class.java)
+    }
 }

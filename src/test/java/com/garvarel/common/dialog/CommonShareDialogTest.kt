@@ -2,9 +2,6 @@ package com.garvarel.common.dialog
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.view.View
 import appconfig.GlobalConfigManager
 import com.garvarel.common.R
@@ -13,8 +10,6 @@ import com.garvarel.common.interfaces.UserInfoManager
 import com.misano.lib.ktx.text.toHashName
 import com.sun.net.httpserver.HttpServer
 import com.valrilix.hqwnx.AppTestBase
-import com.valrilix.hqwnx.activity.LauncherActivity
-import com.valrilix.hqwnx.activity.MainActivity
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
@@ -59,22 +54,5 @@ class CommonShareDialogTest : AppTestBase() {
         } finally {
             pics.stop(0)
         }
-    }
-
-    private fun installWeChat(app: android.app.Application) {
-        val sig = Regex("308202eb[0-9a-f]+").find(javaClass.getResourceAsStream("/com/tencent/mm/opensdk/openapi/WXApiImplComm.class")!!
-            .readBytes().toString(Charsets.ISO_8859_1))!!.value
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"; signatures = arrayOf(Signature(sig))
-            applicationInfo = ApplicationInfo().also { it.packageName = packageName }
-        })
-    }
-
-    private fun openMain(): MainActivity {
-        val launcher = launch(LauncherActivity::class.java)
-        latestDialog()?.findViewById<View>(R.id.ivOperationConfirm)?.performClick()
-        waitUntil("launcher done") { launcher.isFinishing }
-        shadowOf(launcher.application).clearNextStartedActivities()
-        return launch(MainActivity::class.java)
     }
 }

@@ -18,8 +18,6 @@ import com.garvarel.common.interfaces.AdSdkProvider
 import com.garvarel.common.interfaces.UserInfoManager
 import com.garvarel.common.interfaces.VideoAdServiceHolder
 import com.valrilix.hqwnx.AppTestBase
-import com.valrilix.hqwnx.activity.LauncherActivity
-import com.valrilix.hqwnx.activity.MainActivity
 import java.time.Duration
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -117,13 +115,5 @@ class AdSdkUtilTest : AppTestBase() {
         } finally {
             runBlocking { setAdSwitchEnabled(true) }
         }
-    }
-
-    private fun openMain(): MainActivity {
-        val launcher = launch(LauncherActivity::class.java)
-        latestDialog()?.findViewById<View>(R.id.ivOperationConfirm)?.performClick()
-        waitUntil("launcher done") { launcher.isFinishing }
-        shadowOf(launcher.application).clearNextStartedActivities()
-        return launch(MainActivity::class.java)
     }
 }

@@ -1,9 +1,6 @@
 package com.valrilix.hqwnx.wxapi
 
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
@@ -14,7 +11,6 @@ import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.valrilix.hqwnx.AppTestBase
-import com.valrilix.hqwnx.activity.LauncherActivity
 import com.valrilix.hqwnx.activity.MainActivity
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
@@ -80,22 +76,5 @@ class WeChatBindTest : AppTestBase() {
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(main.application).nextStartedActivity).setup().get()
         assertTrue(entry.isFinishing)
         idle()
-    }
-
-    private fun installWeChat(main: MainActivity) {
-        val sig = Regex("308202eb[0-9a-f]+").find(javaClass.getResourceAsStream("/com/tencent/mm/opensdk/openapi/WXApiImplComm.class")!!
-            .readBytes().toString(Charsets.ISO_8859_1))!!.value
-        shadowOf(main.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"; signatures = arrayOf(Signature(sig))
-            applicationInfo = ApplicationInfo().also { it.packageName = packageName }
-        })
-    }
-
-    private fun openMain(): MainActivity {
-        val launcher = launch(LauncherActivity::class.java)
-        latestDialog()?.findViewById<View>(R.id.ivOperationConfirm)?.performClick()
-        waitUntil("launcher done") { launcher.isFinishing }
-        shadowOf(launcher.application).clearNextStartedActivities()
-        return launch(MainActivity::class.java)
     }
 }
