@@ -2,7 +2,6 @@ package boot
 
 import android.app.Application
 import com.didi.drouter.api.DRouter
-import com.garvarel.common.constant.AppConstant
 import com.garvarel.common.impl.ConsumeMoneyImpl
 import com.garvarel.common.interfaces.AdSdkProvider
 import com.garvarel.common.interfaces.RewardCheckServiceHolder
@@ -11,7 +10,6 @@ import com.garvarel.common.interfaces.UserInfoManager
 import com.garvarel.common.interfaces.VideoAdServiceHolder
 import com.garvarel.common.interfaces.WxAuthConfirmImpl
 import com.misano.library.utils.AppLifecycleTracker
-import com.umeng.commonsdk.UMConfigure
 import com.valrilix.hqwnx.impl.AppKitImpl
 import com.valrilix.hqwnx.impl.UserInfoCore
 import com.valrilix.hqwnx.util.AdSdkUtil
@@ -20,13 +18,11 @@ import com.valrilix.hqwnx.util.SuperRedCoreImpl
 import kit.AppKit
 
 /**
- * 应用启动时的初始化：应用配置、路由、各模块接口的实现、广告、超级红包、前后台监听、友盟统计。
+ * 应用启动时的初始化：应用配置、路由、各模块接口的实现、广告、超级红包、前后台监听。
  * The HTTP layer (RetrofitSdk with PostParamTransformInterceptor) starts on the first API that
  * HttpManager creates, with the base URL AppKitImpl gives unless app.server.url is set.
  */
 object Bootstrap {
-
-    private const val UMENG_APP_KEY = "YOUR_UMENG_APP_KEY"
 
     fun initialize(app: Application) {
         AppKit.register(AppKitImpl())
@@ -52,8 +48,5 @@ object Bootstrap {
             override fun onApplicationShown(pendingIntentCount: Long) {
             }
         })
-
-        UMConfigure.preInit(app, UMENG_APP_KEY, AppConstant.getChannel())
-        UMConfigure.init(app, UMENG_APP_KEY, AppConstant.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, "")
     }
 }

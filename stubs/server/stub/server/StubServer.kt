@@ -1,6 +1,7 @@
 // Stand-in for the game's backend server (not part of this project): a small HTTP server on 127.0.0.1 at a
 // free port, started in-process by the start command and by tests. Answers every path the app's Retrofit
-// interfaces declare in the app's {code, msg, data} format, from one user's state in memory (UserState).
+// interfaces declare in the app's {code, msg, data} format, from one user's state in memory (UserState), and the
+// invite picture's background.
 package stub.server
 
 import com.google.gson.GsonBuilder
@@ -22,6 +23,8 @@ class Params(private val values: Map<String, String>) {
 }
 
 object StubServer {
+    /** The invite picture's background (a plain placeholder picture beside this file), served at this path. */
+    const val INVITE_BACKGROUND = "files/invite_background.png"
     private val gson = GsonBuilder().disableHtmlEscaping().create()
     private var server: HttpServer? = null
 
@@ -55,6 +58,9 @@ object StubServer {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim('/')
+        if (path == INVITE_BACKGROUND) {
+            return send(exchange, "image/png", StubServer::class.java.getResourceAsStream("invite_background.png")!!.readBytes())
+        }
         val answer = try {
             mapOf("code" to 0, "msg" to "ok", "data" to user.call(path, readParams(exchange)))
         } catch (e: ApiException) {
@@ -63,8 +69,11 @@ object StubServer {
             mapOf("code" to 500, "msg" to e.toString())
         }
         if (user.cancelled) user = UserState()
-        val bytes = gson.toJson(answer).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        send(exchange, "application/json; charset=utf-8", gson.toJson(answer).toByteArray())
+    }
+
+    private fun send(exchange: HttpExchange, type: String, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

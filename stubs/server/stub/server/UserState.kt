@@ -5,7 +5,6 @@ package stub.server
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
-import kotlin.math.abs
 import kotlin.random.Random
 
 /**
@@ -31,14 +30,9 @@ class UserState {
     private var inviterCode = ""
     private var registerTime = 0L
     private var nickname: String? = null
-    private var phone = ""
-    private var loggedIn = false
     private var wxBound = false
     private var teenagerPassword: String? = null
-    private var startups = 0
-    private var foregroundSeconds = 0
     private var uploads = 0
-    private val behaviors = mutableMapOf<Int, Int>()
 
     // totals
     private var gold = 0
@@ -101,14 +95,13 @@ class UserState {
                 inviteCode = (1..6).map { "ABCDEFGHJKLMNPQRSTUVWXYZ23456789".random() }.joinToString("")
                 registerTime = System.currentTimeMillis()
             }
-            loggedIn = true
             userInfo()
         },
         "user/info" to { _ -> userInfo() },
-        "user/login" to { _ -> loggedIn = true; userInfo() },
-        "user/logout" to { _ -> loggedIn = false; null },
+        "user/login" to { _ -> userInfo() },
+        "user/logout" to { _ -> null },
         "user/cancellation" to { _ -> cancelled = true; null },
-        "user/startup" to { _ -> startups++; null },
+        "user/startup" to { _ -> null },
         "user/check-clipboard" to { p ->
             val code = p.str("inviterCode").ifBlank { Regex("[A-Z0-9]{6}").find(p.str("clipboardContent"))?.value.orEmpty() }
             when {
@@ -125,19 +118,20 @@ class UserState {
             nickname = nickname ?: "微信用户$inviteCode"
             null
         },
-        "user/bind-phone" to { p -> phone = p.str("phone"); null },
+        "user/bind-phone" to { _ -> null },
         "user/behavior" to ::behavior,
         // common
         "common/user-behavior" to ::behavior,
-        "common/exit-app" to { p -> foregroundSeconds += p.int("foregroundSeconds"); null },
+        "common/exit-app" to { _ -> null },
         "common/global-info" to { _ ->
-            mapOf("globalConfigDtoList" to config.map { (k, v) -> mapOf("configKey" to k, "configValue" to v) })
+            val served = config + ("invite_background_url" to System.getProperty("app.server.url") + StubServer.INVITE_BACKGROUND)
+            mapOf("globalConfigDtoList" to served.map { (k, v) -> mapOf("configKey" to k, "configValue" to v) })
         },
         "common/upload-file" to { _ -> "${System.getProperty("app.server.url")}files/${accountCode}_${++uploads}.jpg" },
         "common/watch-video" to ::watchVideo,
         // activity tab, turntable, sign-in, daily tasks
         "activity/receive-bubble" to { _ ->
-            if (dailyFloatingNum >= limit("daily_floating_limit")) throw ApiException(1201, "今日领取次数已达上限")
+            checkFloatingLimit()
             dailyFloatingNum++
             reward(BUBBLE_GOLD)
         },
@@ -283,6 +277,10 @@ class UserState {
 
     private fun limit(key: String) = config.getValue(key).toInt()
 
+    private fun checkFloatingLimit() {
+        if (dailyFloatingNum >= limit("daily_floating_limit")) throw ApiException(1201, "今日领取次数已达上限")
+    }
+
     private fun flag(b: Boolean) = if (b) 1 else 0
 
     private fun yuan(fen: Int) = "%.2f".format(fen / 100f)
@@ -298,13 +296,13 @@ class UserState {
     )
 
     /**
-     * Changes gold by [goldDelta] (a negative one is consumed) and answers a CommonRewardVo with the new totals.
+     * Changes gold by [goldDelta] (a negative one is consumed, its item a decreasing one) and answers a CommonRewardVo with the new totals.
      */
     private fun reward(goldDelta: Int, remark: String? = null, withdrawCheckFlag: Int = 0): Map<String, Any?> {
         gold += goldDelta
         if (goldDelta < 0) totalConsumeGold -= goldDelta
         val items = if (goldDelta == 0) emptyList()
-        else listOf(mapOf("rewardKey" to "gold", "rewardNum" to abs(goldDelta), "isDecreaseReward" to (goldDelta < 0)))
+        else listOf(mapOf("rewardKey" to "gold", "rewardNum" to goldDelta, "isDecreaseReward" to (goldDelta < 0)))
         return mapOf(
             "rewardItemVos" to items, "gold" to gold, "userLevel" to level(), "todayVideoNum" to todayVideoNum,
             "totalVideoNum" to totalVideoNum, "totalConsumeGold" to totalConsumeGold, "dailyClockNum" to dailyClockNum,
@@ -321,16 +319,18 @@ class UserState {
 
     /**
      * A rewarded video of a scene [VideoAdTypeEnum.type]: counts it and gives gold by its ecpm; some scenes do
-     * their own part (turntable draw, bubble, clock-in, throw money, withdraw bonus).
+     * their own part (turntable draw, bubble, clock-in, throw money and donate take gold, withdraw bonus).
      */
     private fun watchVideo(p: Params): Map<String, Any?> {
         if (todayVideoNum >= limit("daily_video_limit")) throw ApiException(1001, "今日视频数已达到上限，请明日再来~")
+        if (p.int("type") == VIDEO_DONATE_BUBBLE) checkFloatingLimit()
         todayVideoNum++
         totalVideoNum++
         val ecpm = p.str("ecpm").toDoubleOrNull()?.toInt() ?: 0
         val gold = VIDEO_GOLD + ecpm
         return when (p.int("type")) {
             VIDEO_DAILY_CLOCK -> { dailyClockNum++; reward(gold) }
+            VIDEO_DONATE -> reward(-minOf(this.gold, gold))
             VIDEO_DONATE_BUBBLE -> { dailyFloatingNum++; reward(gold) }
             VIDEO_THROW_MONEY -> reward(-minOf(this.gold, THROW_GOLD))
             VIDEO_TURNTABLE -> draw()
@@ -342,10 +342,9 @@ class UserState {
         }
     }
 
-    /** Behaviour 5 turns the super red packet [remark] into a video task; every behaviour is counted. */
+    /** Behaviour 5 turns the super red packet [remark] into a video task; other behaviours are only accepted. */
     private fun behavior(p: Params): Any? {
         val type = p.int("behavior")
-        behaviors[type] = (behaviors[type] ?: 0) + 1
         if (type == BEHAVIOR_RED_TO_VIDEO) {
             val red = reds.values.firstOrNull { it.id == p.int("remark") } ?: throw ApiException(1603, "红包不存在")
             if (red.videoFlag == 1 || red.stage > EXPERIENCE) throw ApiException(1604, "红包不能转为看视频任务")
@@ -450,6 +449,7 @@ class UserState {
         const val SCENE_WITHDRAW = 1
         const val SCENE_POVERTY = 2
         const val VIDEO_DAILY_CLOCK = 1
+        const val VIDEO_DONATE = 3
         const val VIDEO_DONATE_BUBBLE = 4
         const val VIDEO_THROW_MONEY = 5
         const val VIDEO_TURNTABLE = 7

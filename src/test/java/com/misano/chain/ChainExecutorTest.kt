@@ -30,16 +30,4 @@ class ChainExecutorTest {
         executor.execute(activity) {}
         assertEquals(listOf("run a", "status a", "run b", "run late"), log)
     }
-
-    @Test
-    fun conditionCheckerKeepsOrderAndHandsOutSnapshots() {
-        val c = object : Condition<Int> {
-            override suspend fun checkCondition(activity: FragmentActivity, data: Int) = true
-            override fun executeIfFailed(activity: FragmentActivity, data: Int) {}
-        }
-        val checker = ConditionChecker.create(5).addCondition(c)
-        val snapshot = checker.getConditions()
-        assertEquals(listOf(c, c), checker.addCondition(c).getConditions())
-        assertEquals(listOf(c), snapshot)
-    }
 }

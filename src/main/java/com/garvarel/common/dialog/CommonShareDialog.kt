@@ -63,7 +63,7 @@ class CommonShareDialog(context: Context) :
         }
         binding.tvMethodQQ.setOnThrottleClickListener {
             loadShareBitmap { _, localPath ->
-                (context as? Activity)?.apply {
+                activity.apply {
                     QQSdk.shareImage(this, localPath)
                     dismiss()
                 }

@@ -25,11 +25,12 @@ class CommonTipDialog(
     private val hideClose: Boolean = hideCancel,
     @DrawableRes private val confirmDrawableStart: Int = 0,
     cancelable: Boolean = true,
+    canceledOnTouchOutside: Boolean = cancelable,
     extra: String? = null,
     private val closeCallback: (() -> Unit)? = null,
     private val cancelCallback: () -> Unit = {},
     private val confirmCallback: () -> Unit = {}
-) : BaseAppDialog<DialogCommonTipBinding>(context, nativeAdPosId = extra, cancelable = cancelable) {
+) : BaseAppDialog<DialogCommonTipBinding>(context, nativeAdPosId = extra, cancelable = cancelable, canceledOnTouchOutside = canceledOnTouchOutside) {
 
     override fun initData() {
         binding.tvTitle.text = title

@@ -61,7 +61,7 @@ class BottomNavigationView @JvmOverloads constructor(
         set(value) {
             // A tab with no matching item is ignored.
             adapter.dataHolder.dataList.find { (it as NavigationItem).tab == value }?.let {
-                adapter.selectManager.select(it, true)
+                adapter.selectManager.select(it)
             }
         }
 

@@ -41,8 +41,7 @@ class NewbieViewModel(app: Application) : BaseAppViewModel(app) {
 
         var reward: CommonRewardVo? = null
         showAndAwait(NewbieScratchDialog(activity) {
-            reward = scratch()
-            reward != null
+            scratch()?.also { reward = it } != null
         })
 
         val welfare = reward ?: return

@@ -1,12 +1,10 @@
 package com.garvarel.red.core
 
-import android.app.Activity
 import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Bundle
 import android.os.SystemClock
 import android.util.Log
 import android.util.SparseArray
@@ -21,6 +19,7 @@ import com.garvarel.red.interfaces.ISuperRedDialogCreator
 import com.garvarel.red.interfaces.ISuperRedPrimaryDialog
 import com.garvarel.red.interfaces.ISuperRedVideoTaskDialog
 import com.garvarel.red.utils.DebugUtils
+import com.misano.library.utils.AppLifecycleTracker
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
@@ -92,7 +91,11 @@ object SuperRedSdk {
     fun initSdk(app: Application, config: SuperRedConfig) {
         this.config = config
         DebugUtils.setDebug(config.isDebug)
-        app.registerActivityLifecycleCallbacks(AppShownCallbacks)
+        AppLifecycleTracker.getInstance().addOnAppStateChangeListener(object : AppLifecycleTracker.OnAppStateChangeListener {
+            override fun onApplicationHidden() {}
+
+            override fun onApplicationShown(pendingIntentCount: Long) = onApplicationShown()
+        })
     }
 
     /**
@@ -333,33 +336,5 @@ object SuperRedSdk {
         scope.launch {
             onApplicationShownAction(info, dialog)
         }
-    }
-
-    /**
-     * Counts started activities; going from none to one means the app came back to the front.
-     */
-    private object AppShownCallbacks : Application.ActivityLifecycleCallbacks {
-        private var startedCount = 0
-
-        override fun onActivityStarted(activity: Activity) {
-            startedCount++
-            if (startedCount == 1) {
-                onApplicationShown()
-            }
-        }
-
-        override fun onActivityStopped(activity: Activity) {
-            startedCount = (startedCount - 1).coerceAtLeast(0)
-        }
-
-        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-
-        override fun onActivityResumed(activity: Activity) {}
-
-        override fun onActivityPaused(activity: Activity) {}
-
-        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-
-        override fun onActivityDestroyed(activity: Activity) {}
     }
 }

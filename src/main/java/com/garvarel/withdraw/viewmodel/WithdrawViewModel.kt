@@ -324,8 +324,8 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
             activity: FragmentActivity,
             data: WithdrawConfigVo
         ): Boolean {
-            // Failing sends the user to the game tab through the tip dialog. The close icon, back
-            // press and touching outside dismiss it without going there.
+            // Failing sends the user to the game tab through the tip dialog. Back-press cancel is
+            // disabled, but touching outside still dismisses it.
             return !data.hasLevelCondition || UserInfoManager.getInstance().getUserLevel() >= data.requireLevelNum
         }
 
@@ -343,6 +343,8 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
                 confirmText = btnOperation,
                 hideCancel = true,
                 hideClose = false,
+                canceledOnTouchOutside = true,
+                cancelable = false,
                 confirmCallback = {
                     AppRouter.openMainTab(NavigationTabEnum.GAME)
                 },

@@ -8,8 +8,6 @@ object AccountState {
     @Volatile
     private var active = false
 
-    fun isActive(): Boolean = active
-
     fun setActive(active: Boolean) {
         this.active = active
     }

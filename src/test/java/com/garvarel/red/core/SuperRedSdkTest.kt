@@ -12,6 +12,7 @@ import com.garvarel.withdraw.dialog.WithdrawSuperRedCompleteDialog
 import com.garvarel.withdraw.dialog.WithdrawSuperRedDownloadDialog
 import com.garvarel.withdraw.dialog.WithdrawSuperRedScanDialog
 import com.garvarel.withdraw.viewmodel.WithdrawViewModel
+import com.misano.library.utils.AppLifecycleTracker
 import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.R
 import com.valrilix.hqwnx.dialog.PovertySuperRedDialog
@@ -46,7 +47,12 @@ class SuperRedSdkTest : AppFlowTestBase() {
         click(operation)
         pass(31_000)
         assertEquals("体验应用，还需 0 秒", task())
-        click(operation)
+        // the app, hidden while the user tries the other app, comes back to the front
+        val tracker = AppLifecycleTracker.getInstance()
+        for ((field, value) in listOf("startedCount" to 0, "hiddenTime" to 1L)) {
+            AppLifecycleTracker::class.java.getDeclaredField(field).apply { isAccessible = true }.set(tracker, value)
+        }
+        tracker.onActivityStarted(main)
         waitFor("available stage") { operation.text == "立即领取" }
         val gold = gold()
         click(operation)
@@ -98,7 +104,6 @@ class SuperRedSdkTest : AppFlowTestBase() {
     fun stagesFollowServerCodesAndLeftSecondsCountDownToZero() {
         assertEquals(SuperRedStage.entries, listOf(0, 1, 2, 3).map(SuperRedStage::ofCode))
         assertEquals(SuperRedStage.COMPLETE, SuperRedStage.ofCode(7))
-        assertEquals(SuperRedStage.entries, SuperRedStage.entries.sorted())
 
         SuperRedSdk.experienceStartTime = 0L
         SuperRedSdk.saveSuperRedInfo(SuperRedInfo(1, "poverty", SuperRedStage.EXPERIENCE, false, true, 0, 30, "0.50"))

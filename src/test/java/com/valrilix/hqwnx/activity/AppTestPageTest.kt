@@ -14,7 +14,6 @@ import com.garvarel.common.interfaces.UserInfoManager
 import com.garvarel.common.util.AppRouter
 import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.repository.UserRepository
-import com.valrilix.hqwnx.util.AccountState
 import com.valrilix.hqwnx.util.ProtocolStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,7 +65,7 @@ class AppTestPageTest : AppFlowTestBase() {
         started(LauncherActivity::class.java)
         assertFalse(server("user/register").contains(code))
         assertNull(UserRepository.info)
-        assertFalse(ProtocolStatus.isAgreed() || AccountState.isActive())
+        assertFalse(ProtocolStatus.isAgreed())
         assertTrue(latestDialog() is LauncherProtocolDialog)
     }
 }

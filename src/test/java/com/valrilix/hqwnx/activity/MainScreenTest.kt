@@ -100,6 +100,8 @@ class MainScreenTest : AppFlowTestBase() {
         click(scratch.binding.ivDialogBg)
         waitUntil("newbie gold") { UserInfoManager.getInstance().getUserInfo().gold == 3000 }
         assertEquals(3000, serverInt("user/info", "gold"))
+        click(scratch.binding.ivDialogBg) // a second tap while the animation runs: refused
+        waitFor("refusal") { toast() == "新人福利已领取" }
         scratch.dismiss() // what the scratch animation's end does
         idle()
         assertTrue("3000" in texts(latestDialog() as NewbieWelfareDialog))

@@ -7,6 +7,8 @@ import com.garvarel.common.dialog.CommonTipDialog
 import com.garvarel.common.dialog.ThrowMoneySuccessDialog
 import com.garvarel.task.R as TaskR
 import com.garvarel.withdraw.activity.WithdrawRecordActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.R
 import com.valrilix.hqwnx.activity.TurntableActivity
@@ -25,6 +27,12 @@ class MineTabFragmentTest : AppFlowTestBase() {
         tab(main, 3)
         val account = Regex("\"accountCode\":\"(\\w+)\"").find(server("user/info"))!!.groupValues[1]
         waitFor("user info") { texts(main).containsAll(listOf("账户ID：$account", "${gold()}")) }
+        val refresh = main.v<SmartRefreshLayout>(R.id.srlRefresh)
+        repeat(2) { pull ->
+            server("activity/receive-bubble")
+            refresh.autoRefresh()
+            waitFor("pull ${pull + 1}") { "${gold()}" in texts(main) && refresh.state == RefreshState.None }
+        }
         val list = main.v<RecyclerView>(R.id.rvDailyTask)
         fun row(i: Int) = texts(list.getChildAt(i))
         fun op(i: Int) = list.getChildAt(i).findViewById<TextView>(TaskR.id.tvTaskOperation)!!

@@ -8,6 +8,8 @@ import com.garvarel.withdraw.activity.WithdrawRecordActivity
 import com.garvarel.withdraw.dialog.WithdrawAmountDialog
 import com.garvarel.withdraw.dialog.WithdrawClockConditionDialog
 import com.garvarel.withdraw.dialog.WithdrawSuccessDialog
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.R
 import org.junit.Assert.assertEquals
@@ -37,9 +39,17 @@ class WithdrawTabFragmentTest : AppFlowTestBase() {
         click(main.v(R.id.tvRule))
         assertTrue(texts(dialog(CommonRuleDialog::class.java)).any { it.contains("每日最多提现3次") })
         click(main.v(R.id.tvRecord))
-        val records = startedFrom(main, WithdrawRecordActivity::class.java).v<RecyclerView>(WithdrawR.id.rvRecord)
+        val page = startedFrom(main, WithdrawRecordActivity::class.java)
+        val records = page.v<RecyclerView>(WithdrawR.id.rvRecord)
         waitFor("record") { records.childCount == 1 }
         val record = texts(records.getChildAt(0))
         assertEquals(listOf("提现0.30元", "已到账"), listOf(record.first(), record.last()))
+        // each pull up and pull down ends, so the next one loads again
+        val refresh = page.v<SmartRefreshLayout>(WithdrawR.id.srlRefresh)
+        for (up in listOf(true, false, true, false)) {
+            assertTrue(if (up) refresh.autoLoadMore() else refresh.autoRefresh())
+            waitFor("pull ends") { refresh.state == RefreshState.None }
+        }
+        assertEquals(1, records.childCount)
     }
 }

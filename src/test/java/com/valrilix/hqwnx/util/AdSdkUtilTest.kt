@@ -17,7 +17,7 @@ import com.garvarel.common.dialog.ThrowMoneySuccessDialog
 import com.garvarel.common.interfaces.AdSdkProvider
 import com.garvarel.common.interfaces.UserInfoManager
 import com.garvarel.common.interfaces.VideoAdServiceHolder
-import com.valrilix.hqwnx.AppTestBase
+import com.valrilix.hqwnx.AppFlowTestBase
 import java.time.Duration
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -28,13 +28,14 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-class AdSdkUtilTest : AppTestBase() {
+class AdSdkUtilTest : AppFlowTestBase() {
 
     private val ads get() = AdSdkProvider.getInstance()
     private fun user() = UserInfoManager.getInstance().getUserInfo()
 
     @Test
-    fun donateLoopRewardsEachVideoAndThrowMoneyWaitsForItsDialog() {
+    fun donateLoopTakesGoldForEachVideoAndThrowMoneyWaitsForItsDialog() {
+        resetUser()
         val main = openMain()
         val start = user().gold
         VideoAdServiceHolder.getInstance().showDonateDialog(main)
@@ -42,12 +43,12 @@ class AdSdkUtilTest : AppTestBase() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
         waitUntil("donate reward") { latestDialog() is DonateSuccessDialog }
         val first = user().gold
-        assertTrue(first > start)
+        assertTrue(first < start)
         val success = latestDialog()!!
-        assertEquals("-${first - start}", success.findViewById<TextView>(R.id.tvDonateNum)!!.text.toString())
+        assertEquals("${start - first}", success.findViewById<TextView>(R.id.tvDonateNum)!!.text.toString())
         success.findViewById<View>(R.id.ivOperation)!!.performClick()
         waitUntil("next donate reward") { latestDialog() !== success && latestDialog() is DonateSuccessDialog }
-        assertTrue(user().gold > first)
+        assertTrue(user().gold < first)
 
         var thrown: CommonRewardVo? = null
         val before = user().gold
