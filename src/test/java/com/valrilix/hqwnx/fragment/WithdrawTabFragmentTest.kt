@@ -44,12 +44,15 @@ class WithdrawTabFragmentTest : AppFlowTestBase() {
         waitFor("record") { records.childCount == 1 }
         val record = texts(records.getChildAt(0))
         assertEquals(listOf("提现0.30元", "已到账"), listOf(record.first(), record.last()))
-        // each pull up and pull down ends, so the next one loads again
+        // each pull ends, so the next one runs: a pull-up, then a pull-down that shows the newer record, twice
         val refresh = page.v<SmartRefreshLayout>(WithdrawR.id.srlRefresh)
-        for (up in listOf(true, false, true, false)) {
-            assertTrue(if (up) refresh.autoLoadMore() else refresh.autoRefresh())
-            waitFor("pull ends") { refresh.state == RefreshState.None }
+        for ((tier, videoTypes) in listOf(2 to "2,2,2", 3 to "5,2")) {
+            videoTypes.split(',').forEach { server("common/watch-video", "type=$it") }
+            server("withdraw/submit", "id=$tier")
+            assertTrue(refresh.autoLoadMore())
+            waitFor("load more ends") { refresh.state == RefreshState.None }
+            assertTrue(refresh.autoRefresh())
+            waitFor("newer record") { records.childCount == tier && refresh.state == RefreshState.None }
         }
-        assertEquals(1, records.childCount)
     }
 }
