@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import stub.server.StubServer
 
 /**
@@ -32,6 +33,8 @@ abstract class AppTestBase {
     @Before
     fun startApp() {
         StubServer.start()
+        // A device decodes the raw files itself; Robolectric's media player needs to be told of a playable medium.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         // Each test is a new process start: forget the previous test's AppInitializer (a static singleton).
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java)

@@ -1,6 +1,7 @@
 package com.valrilix.hqwnx.activity
 
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
 import appconfig.GlobalConfigManager
 import com.garvarel.common.bean.CommonRewardVo
 import com.garvarel.common.bean.GlobalConfigDto
@@ -15,12 +16,14 @@ import com.garvarel.common.util.AppRouter
 import com.garvarel.newbie.dialog.NewbieConversationDialog
 import com.garvarel.newbie.dialog.NewbieScratchDialog
 import com.garvarel.newbie.dialog.NewbieWelfareDialog
+import com.misano.library.utils.AppLifecycleTracker
 import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.R
 import com.valrilix.hqwnx.fragment.ActivityTabFragment
 import com.valrilix.hqwnx.fragment.GameTabFragment
 import com.valrilix.hqwnx.fragment.MineTabFragment
 import com.valrilix.hqwnx.fragment.WithdrawTabFragment
+import com.valrilix.hqwnx.viewmodel.BgmViewModel
 import kotlinx.coroutines.runBlocking
 import navconfig.NavigationConfig
 import org.junit.Assert.assertEquals
@@ -41,6 +44,16 @@ class MainScreenTest : AppFlowTestBase() {
         val controller = enterMain()
         val main = controller.get()
         assertEquals(ActivityTabFragment::class.java, shown(main))
+        val bgm = ViewModelProvider(main)[BgmViewModel::class.java]
+        waitUntil("music") { bgm.player.isPlaying }
+        // the launcher has finished, so only the main screen is started: stopping it hides the app
+        AppLifecycleTracker::class.java.getDeclaredField("startedCount").apply { isAccessible = true }
+            .set(AppLifecycleTracker.getInstance(), 1)
+        controller.pause().stop()
+        assertFalse(bgm.player.isPlaying)
+        controller.start().resume()
+        idle()
+        assertTrue(bgm.player.isPlaying)
         listOf(GameTabFragment::class.java, WithdrawTabFragment::class.java, MineTabFragment::class.java, ActivityTabFragment::class.java)
             .forEachIndexed { i, type -> tab(main, (i + 1) % 4); assertEquals(type, shown(main)) }
 
