@@ -15,6 +15,7 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'  # API 29 (Debi
 NEWER_ATTRS = {'lStar': 0x01010647}  # framework attrs newer than API 29; id = android.R.attr.X of android-all
 SUPPORT = {  # minimal jetifier: the support-library names SmartRefreshLayout 2.1.0 uses (prefix -> androidx)
     'android/support/annotation/': 'androidx/annotation/', 'android/support/v4/content/': 'androidx/core/content/',
+    'android/support/v4/app/Fragment': 'androidx/fragment/app/Fragment',
     'android/support/design/widget/AppBarLayout': 'com/google/android/material/appbar/AppBarLayout',
     'android/support/design/widget/CoordinatorLayout': 'androidx/coordinatorlayout/widget/CoordinatorLayout',
     'android/support/v4/view/ViewPager': 'androidx/viewpager/widget/ViewPager', 'android/support/v4/view/': 'androidx/core/view/',

@@ -14,6 +14,8 @@ import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.valrilix.hqwnx.activity.LauncherActivity
 import com.valrilix.hqwnx.activity.MainActivity
+import com.valrilix.ttatc.util.NoOperationRewardVideoUtil
+import org.greenrobot.eventbus.EventBus
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +40,8 @@ abstract class AppTestBase {
         // Each test is a new process start: forget the previous test's AppInitializer (a static singleton).
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
+        // An earlier test's main screen is never paused, so its no-operation watch would stay registered.
+        EventBus.getDefault().let { if (it.isRegistered(NoOperationRewardVideoUtil)) it.unregister(NoOperationRewardVideoUtil) }
     }
 
     /** Runs the main looper and gives background (network) work a moment, [times] rounds. */
