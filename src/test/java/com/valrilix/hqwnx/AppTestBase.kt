@@ -14,6 +14,7 @@ import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.valrilix.hqwnx.activity.LauncherActivity
 import com.valrilix.hqwnx.activity.MainActivity
+import com.misano.library.utils.AppLifecycleTracker
 import com.valrilix.ttatc.util.NoOperationRewardVideoUtil
 import org.greenrobot.eventbus.EventBus
 import org.junit.Before
@@ -63,6 +64,11 @@ abstract class AppTestBase {
             next != null
         }
         return Robolectric.buildActivity(type, next).setup().get().also { idle() }
+    }
+
+    /** Sets the app tracker's counters ([fields]: name to value); Robolectric never stops earlier screens. */
+    fun setTracker(vararg fields: Pair<String, Any>) = fields.forEach { (name, value) ->
+        AppLifecycleTracker::class.java.getDeclaredField(name).apply { isAccessible = true }.set(AppLifecycleTracker.getInstance(), value)
     }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()

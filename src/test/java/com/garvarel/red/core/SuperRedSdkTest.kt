@@ -48,11 +48,8 @@ class SuperRedSdkTest : AppFlowTestBase() {
         pass(31_000)
         assertEquals("体验应用，还需 0 秒", task())
         // the app, hidden while the user tries the other app, comes back to the front
-        val tracker = AppLifecycleTracker.getInstance()
-        for ((field, value) in listOf("startedCount" to 0, "hiddenTime" to 1L)) {
-            AppLifecycleTracker::class.java.getDeclaredField(field).apply { isAccessible = true }.set(tracker, value)
-        }
-        tracker.onActivityStarted(main)
+        setTracker("startedCount" to 0, "hiddenTime" to 1L)
+        AppLifecycleTracker.getInstance().onActivityStarted(main)
         waitFor("available stage") { operation.text == "立即领取" }
         val gold = gold()
         click(operation)

@@ -16,7 +16,6 @@ import com.garvarel.common.util.AppRouter
 import com.garvarel.newbie.dialog.NewbieConversationDialog
 import com.garvarel.newbie.dialog.NewbieScratchDialog
 import com.garvarel.newbie.dialog.NewbieWelfareDialog
-import com.misano.library.utils.AppLifecycleTracker
 import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.R
 import com.valrilix.hqwnx.fragment.ActivityTabFragment
@@ -47,8 +46,7 @@ class MainScreenTest : AppFlowTestBase() {
         val bgm = ViewModelProvider(main)[BgmViewModel::class.java]
         waitUntil("music") { bgm.player.isPlaying }
         // the launcher has finished, so only the main screen is started: stopping it hides the app
-        AppLifecycleTracker::class.java.getDeclaredField("startedCount").apply { isAccessible = true }
-            .set(AppLifecycleTracker.getInstance(), 1)
+        setTracker("startedCount" to 1)
         controller.pause().stop()
         assertFalse(bgm.player.isPlaying)
         controller.start().resume()
