@@ -30,10 +30,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class DailyTaskViewModel(app: Application) : BaseAppViewModel(app) {
-    init {
-        EventBus.getDefault().register(this)
-    }
-
     private val api: HttpApiDailyTask by lazy { HttpManager.createApi(HttpApiDailyTask::class.java) }
     private val taskListFlowInner by lazyMutableStateFlow<List<DailyTaskVo>>(arrayListOf())
     val taskListFlow by lazyStateFlow(taskListFlowInner)
@@ -43,6 +39,10 @@ class DailyTaskViewModel(app: Application) : BaseAppViewModel(app) {
      * Built lazily, only when a sign-in task is first tapped.
      */
     private val signViewModel by lazy { SignInViewModel(app) }
+
+    init {
+        EventBus.getDefault().register(this)
+    }
 
     /**
      * Balances the registration in init; without it the bus keeps a reference to this cleared

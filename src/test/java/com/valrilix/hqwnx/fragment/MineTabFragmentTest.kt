@@ -2,9 +2,12 @@ package com.valrilix.hqwnx.fragment
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.garvarel.basic.base.EventBus
 import com.garvarel.common.R as CommonR
 import com.garvarel.common.dialog.CommonTipDialog
 import com.garvarel.common.dialog.ThrowMoneySuccessDialog
+import com.garvarel.common.event.RefreshEvent
+import com.garvarel.common.event.RefreshTypeEnum
 import com.garvarel.task.R as TaskR
 import com.garvarel.withdraw.activity.WithdrawRecordActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -24,7 +27,18 @@ class MineTabFragmentTest : AppFlowTestBase() {
     fun showsUserAndDoesAndReceivesDailyTasks() {
         resetUser()
         val main = startMain()
-        tab(main, 3)
+        // A daily-task refresh posted before the tab first opens reaches its view model at registration.
+        EventBus.post(RefreshEvent(RefreshTypeEnum.DAILY_TASK))
+        val uncaught = mutableListOf<Throwable>()
+        val previous = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            tab(main, 3)
+            idle()
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = previous
+        }
+        assertEquals(emptyList<Throwable>(), uncaught)
         val account = Regex("\"accountCode\":\"(\\w+)\"").find(server("user/info"))!!.groupValues[1]
         waitFor("user info") { texts(main).containsAll(listOf("账户ID：$account", "${gold()}")) }
         val refresh = main.v<SmartRefreshLayout>(R.id.srlRefresh)
