@@ -41,16 +41,19 @@ class MineTabFragmentTest : AppFlowTestBase() {
         assertEquals(emptyList<Throwable>(), uncaught)
         val account = Regex("\"accountCode\":\"(\\w+)\"").find(server("user/info"))!!.groupValues[1]
         waitFor("user info") { texts(main).containsAll(listOf("账户ID：$account", "${gold()}")) }
-        val refresh = main.v<SmartRefreshLayout>(R.id.srlRefresh)
-        repeat(2) { pull ->
-            server("activity/receive-bubble")
-            refresh.autoRefresh()
-            waitFor("pull ${pull + 1}") { "${gold()}" in texts(main) && refresh.state == RefreshState.None }
-        }
         val list = main.v<RecyclerView>(R.id.rvDailyTask)
         fun row(i: Int) = texts(list.getChildAt(i))
         fun op(i: Int) = list.getChildAt(i).findViewById<TextView>(TaskR.id.tvTaskOperation)!!
         waitFor("tasks") { list.childCount == 5 }
+        val refresh = main.v<SmartRefreshLayout>(R.id.srlRefresh)
+        repeat(2) { pull ->
+            server("activity/receive-bubble")
+            refresh.autoRefresh()
+            // The pull's task list lands too, so its late result cannot end the next pull's spinner early.
+            waitFor("pull ${pull + 1}") {
+                "${gold()}" in texts(main) && refresh.state == RefreshState.None && row(3)[1] == "领取10次漂浮气泡(${pull + 1}/10)"
+            }
+        }
         assertEquals(listOf("每日签到", "完成今日签到(0/1)", "去完成"), row(0))
 
         click(op(0))
