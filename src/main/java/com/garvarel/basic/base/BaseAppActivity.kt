@@ -8,7 +8,6 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import com.garvarel.basic.R
 import com.garvarel.basic.event.ActivityDispatchKeyEvent
@@ -23,7 +22,6 @@ import statusbar.StatusBarUtils
 import config.DebugConfig
 import toast.ToastUtil as ToastUtils
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -143,11 +141,9 @@ abstract class BaseAppActivity<T : ViewBinding> : AppCompatActivity() {
         }
 
         // 启动跨天更新任务
-        crossDayUpdateJob = lifecycleScope.launch {
-            // Launched in lifecycleScope, so the wait also stops when the lifecycle is destroyed.
-            // onDestroy cancels it explicitly as well.
-            updateConfigWhenCrossDay(timerDownMillis(delayMillis), action)
-        }
+        // The returned job is the collection itself, launched in lifecycleScope, so the wait also
+        // stops when the lifecycle is destroyed. onDestroy cancels it explicitly as well.
+        crossDayUpdateJob = updateConfigWhenCrossDay(timerDownMillis(delayMillis), action)
     }
 
     /**

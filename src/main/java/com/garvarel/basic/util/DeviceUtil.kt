@@ -119,7 +119,7 @@ fun getRomType(): String {
 private val romTypeLazy = lazy {
     val properties = Properties()
     try {
-        properties.load(FileInputStream(File(Environment.getRootDirectory(), "build.prop")))
+        FileInputStream(File(Environment.getRootDirectory(), "build.prop")).use { properties.load(it) }
     } catch (e: java.lang.Exception) {
         e.printStackTrace()
     }

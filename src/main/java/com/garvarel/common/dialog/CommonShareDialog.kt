@@ -136,13 +136,19 @@ class CommonShareDialog(context: Context) :
             // The background is cached on its own under its URL hash. It is downloaded only when
             // no decodable copy exists.
             var mBackgroundPicture = ImageUtil.decodeFile(mInviteBackgroundPath) ?: run {
-                downloadPicture(mInviteBackgroundUrl, mInviteBackgroundPath)
+                // A failed download leaves no partial file behind to be taken for the background.
+                runCatching { downloadPicture(mInviteBackgroundUrl, mInviteBackgroundPath) }
+                    .onFailure { File(mInviteBackgroundPath).delete() }
                 ImageUtil.decodeFile(mInviteBackgroundPath)
             }
-            // If the background still cannot be decoded, the block is never called. Sizes are
-            // scaled from a 375-wide layout: on a 750 px background, the QR code is 200 px and the
-            // offsets are 32 and 90×2 = 180 px.
-            mBackgroundPicture = mBackgroundPicture ?: return@launch
+            // If the background still cannot be decoded, the block is never called: the loading
+            // dialog closes with a toast. Sizes are scaled from a 375-wide layout: on a 750 px
+            // background, the QR code is 200 px and the offsets are 32 and 90×2 = 180 px.
+            mBackgroundPicture = mBackgroundPicture ?: run {
+                dismissLoadingDialog()
+                context.getString(R.string.share_load_failed).showToast()
+                return@launch
+            }
             // Draw the invite link picture into the bottom end corner of the background
             mSharePicture = ImageUtil.mergeBitmap(
                 mBackgroundPicture,
@@ -170,16 +176,21 @@ class CommonShareDialog(context: Context) :
             val request = Request.Builder().url(picUrl).build()
             getOkHttpClient()?.newCall(request)?.apply {
                 val response: Response = execute() ?: return
-                val stream = response.body?.byteStream() ?: return
-                val fos = FileOutputStream(File(localPath))
-                val buf = ByteArray(2048)
-                var len: Int
-                while (stream.read(buf).also { len = it } != -1) {
-                    fos.write(buf, 0, len)
+                // Closed on every path, a failed read or write included.
+                response.use {
+                    val stream = response.body?.byteStream() ?: return
+                    val fos = FileOutputStream(File(localPath))
+                    fos.use {
+                        val buf = ByteArray(2048)
+                        var len: Int
+                        while (stream.read(buf).also { len = it } != -1) {
+                            fos.write(buf, 0, len)
+                        }
+                        fos.flush()
+                        stream.close()
+                        fos.close()
+                    }
                 }
-                fos.flush()
-                stream.close()
-                fos.close()
             }
         }
     }

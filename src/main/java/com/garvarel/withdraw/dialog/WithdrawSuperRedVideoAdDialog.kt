@@ -67,7 +67,8 @@ class WithdrawSuperRedVideoAdDialog(context: Context) :
                 ivStepAvailable,
                 tvStepAvailable
             )) {
-                it.isEnabled = true
+                // Steps not reached yet stay disabled; the lines below enable the reached ones.
+                it.isEnabled = false
             }
 
             // Default state: the start step is done, and the video-ad step is in progress with a
@@ -94,6 +95,7 @@ class WithdrawSuperRedVideoAdDialog(context: Context) :
                 tvLeftVideoNums.visibility = View.GONE
 
                 stopDoingAnim(ivStepAvailable)
+                tvStepAvailable.isEnabled = true
                 tvStepAvailable.isSelected = true
 
                 tvOperation.text = getString(R.string.withdraw_super_red_operation_available)

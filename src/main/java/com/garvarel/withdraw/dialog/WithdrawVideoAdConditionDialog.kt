@@ -35,9 +35,9 @@ class WithdrawVideoAdConditionDialog(
 
         // Keep the watched-ad progress in sync with the user info
         val userInfoFlow = UserInfoManager.getInstance().observeUserInfo()
-        // Collected in the owner's lifecycle scope, so the progress text follows every user info
-        // update while that owner is alive.
-        owner.lifecycleScope.launch {
+        // Collected in the dialog's own lifecycle scope, so the progress text follows every user
+        // info update while the dialog is shown and stops when it is dismissed.
+        lifecycleScope.launch {
             userInfoFlow.collect { userInfo ->
                 binding.tvVideoAdProgress.text =
                     getString(R.string.withdraw_video_ad_condition_progress, userInfo.todayVideoNum)

@@ -3,6 +3,8 @@ package com.garvarel.withdraw.viewmodel
 import android.app.Application
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import com.garvarel.basic.util.DataStoreUtil
 import com.garvarel.common.bean.CommonRewardVo
@@ -163,7 +165,9 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
     }
 
     fun showWithdrawRuleDialog(context: Context) {
-        viewModelScope.launch {
+        // Launched in the screen's own scope, so a screen destroyed while the rule loads shows
+        // nothing.
+        (context as LifecycleOwner).lifecycleScope.launch {
             // A null rule text shows nothing.
             val text = repo.fetchRuleText() ?: return@launch
             CommonRuleDialog(

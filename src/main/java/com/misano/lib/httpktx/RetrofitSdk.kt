@@ -17,6 +17,8 @@ import java.net.Proxy
 import java.net.ProxySelector
 import java.net.SocketAddress
 import java.net.URI
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import okhttp3.Cache
 import okhttp3.OkHttpClient
@@ -36,14 +38,14 @@ object RetrofitSdk {
      * 缓存不同baseUrl的retrofit
      */
     private val retrofitMap by lazy {
-        mutableMapOf<String, Retrofit>()
+        ConcurrentHashMap<String, Retrofit>()
     }
 
     /**
      * 不同url对应不同的网络请求接口
      */
     private val apiMap by lazy {
-        mutableMapOf<String, MutableList<Any>>()
+        ConcurrentHashMap<String, MutableList<Any>>()
     }
 
     /**
@@ -178,7 +180,7 @@ object RetrofitSdk {
     fun <T : Any> getOrCreateApi(baseUrl: String, clazz: Class<T>): T {
         val apiList = apiMap[baseUrl] ?: let {
             synchronized(RetrofitSdk::class) {
-                val apiList = mutableListOf<Any>()
+                val apiList = apiMap[baseUrl] ?: CopyOnWriteArrayList<Any>()
                 apiMap[baseUrl] = apiList
                 apiList
             }
@@ -318,9 +320,9 @@ object RetrofitSdk {
                         .readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS)
                         .writeTimeout(config.getWriteTimeout(), TimeUnit.MILLISECONDS).apply {
                             if (config.getRetryInterval() > 0) {
-                                // Cache's second argument is its maximum size in bytes. A value of
-                                // zero or less skips the disk cache.
-                                cache(Cache(context.cacheDir, config.getRetryInterval()))
+                                // Cache's second argument is its maximum size in bytes, 10 MiB here.
+                                // A retry interval of zero or less skips the disk cache.
+                                cache(Cache(context.cacheDir, 10L * 1024 * 1024))
                             }
                             if (releaseMode) {
                                 // Release builds ignore any system or configured proxy for every

@@ -3,7 +3,7 @@ package com.valrilix.hqwnx.fragment
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import com.garvarel.adx.core.AdxCore
 import com.garvarel.basic.base.BaseAppFragment
 import com.garvarel.basic.base.EventBus
@@ -71,9 +71,10 @@ class ActivityTabFragment : BaseAppFragment<FragmentActivityTabBinding>() {
         }
 
         // isReceiving blocks a second claim while one is still running. It is cleared when the
-        // claim returns null and after a successful claim.
+        // claim returns null, after a successful claim, and when the claim is cancelled with the
+        // view it runs in.
         if (viewModel.isReceiving) return
-        viewModel.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.isReceiving = true
             // The configured rate is a percentage chance of having to watch a video ad
            val vo =  (if (Math.random() < ConfigManager.getInstance().getVideoDonateRate() / 100.0) {
@@ -90,7 +91,7 @@ class ActivityTabFragment : BaseAppFragment<FragmentActivityTabBinding>() {
             VideoAdServiceHolder.getInstance().showThrowSuccessDialog(activity, vo.sumRewardNum(RewardTypeEnum.GOLD_COIN))
             UserInfoManager.getInstance().requestUserInfo()
             viewModel.isReceiving = false
-        }
+        }.invokeOnCompletion { viewModel.isReceiving = false }
     }
 
 }

@@ -202,8 +202,8 @@ class AdSdkUtil : IAdSdkCore {
     }
 
     override suspend fun initAd() {
-        // Suspends until the splash ad errors or is closed. The load callbacks only log and never
-        // resume.
+        // Suspends until the splash ad fails to load, errors or is closed. A successful load only
+        // logs.
         suspendCancellableCoroutine<Unit> {
             AdxCore.showSplashAd(
                 adxLoadCallback = object : AdxLoadCallback {
@@ -223,6 +223,7 @@ class AdSdkUtil : IAdSdkCore {
                                 "开屏广告加载失败，errorCode=$errorCode, errorMsg=$errorMsg"
                             )
                         }
+                        it.resume(Unit)
                     }
                 },
                 adxPlayCallback = object : AdxPlayCallback {

@@ -190,6 +190,13 @@ class BgmViewModel(app: Application) : BaseAppViewModel(app),
                     if (player.isPlaying) {
                         player.pause()
                     }
+                    // Focus goes back with the switch, so a later focus gain cannot restart the
+                    // music; turning the switch on asks for it again.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        audioManager.abandonAudioFocusRequest(audioFocusRequest)
+                    } else {
+                        audioManager.abandonAudioFocus(onAudioFocusChangeListener)
+                    }
                 }
             }
         }

@@ -3,6 +3,8 @@ package com.valrilix.hqwnx.viewmodel
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import com.garvarel.basic.base.EventBus
 import com.garvarel.common.bean.CommonRewardVo
@@ -123,7 +125,9 @@ class TurntableViewModel(app: Application) : BaseAppViewModel(app) {
     }
 
     fun showRuleDialog(context: Context) {
-        viewModelScope.launch {
+        // Launched in the screen's own scope, so a screen destroyed while the rule loads shows
+        // nothing.
+        (context as LifecycleOwner).lifecycleScope.launch {
             loadRuleContent()?.let {
                 CommonRuleDialog(context, content = it).show()
             }

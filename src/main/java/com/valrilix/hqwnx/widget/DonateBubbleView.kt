@@ -79,6 +79,7 @@ class DonateBubbleView @JvmOverloads constructor(
 
     internal fun updateDailyLimited() {
         clearAnimation()
+        isFloating = false
         setCoolingTimerJob(null)
         binding.tvDonateName.text = context.getString(R.string.daily_limited)
     }

@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleRegistry
 import com.misano.lib.flow.timerDown
 import com.misano.lib.flow.timerDownMillis
 import com.valrilix.hqwnx.AppTestBase
+import com.valrilix.hqwnx.activity.AccountCancellationActivity
 import java.time.Duration
 import java.util.Calendar
 import kotlinx.coroutines.flow.flowOf
@@ -43,6 +44,20 @@ class CrossDayTest : AppTestBase() {
         advance(1000)
         owner.registry.currentState = Lifecycle.State.DESTROYED
         advance(5000)
+        assertEquals(1, runs)
+    }
+
+    @Test
+    fun aScreenRestartingOrCancellingItsCrossDayUpdateRunsTheLatestOneAtMostOnce() {
+        val screen = launch(AccountCancellationActivity::class.java)
+        var runs = 0
+        screen.startCrossDayUpdate { runs++ }
+        screen.startCrossDayUpdate { runs++ }
+        advance(TimeUtil.getMillisToNextDay() + 2000)
+        assertEquals(1, runs)
+        screen.startCrossDayUpdate { runs++ }
+        screen.cancelCrossDayUpdate()
+        advance(TimeUtil.getMillisToNextDay() + 2000)
         assertEquals(1, runs)
     }
 

@@ -2,12 +2,15 @@ package com.garvarel.common.dialog
 
 import android.content.Intent
 import android.view.View
+import appconfig.GlobalConfigManager
 import com.garvarel.common.R
+import com.garvarel.common.bean.GlobalConfigDto
 import com.garvarel.common.interfaces.UserInfoManager
 import com.misano.lib.ktx.text.toHashName
 import com.valrilix.hqwnx.AppTestBase
 import config.ShareConfig
 import java.io.File
+import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,5 +48,13 @@ class CommonShareDialogTest : AppTestBase() {
         waitUntil("QQ share") { sent = shadowOf(main).nextStartedActivity; sent != null }
         assertEquals(listOf(Intent.ACTION_SEND, "com.tencent.mobileqq"), listOf(sent!!.action, sent!!.`package`))
         assertFalse(qq.isShowing)
+
+        // a background that cannot be fetched: the loading dialog closes with a toast
+        val closed = ServerSocket(0).use { it.localPort }
+        GlobalConfigManager.get().update(listOf(GlobalConfigDto(ShareConfig.KEY_INVITE_BACKGROUND_URL, "http://localhost:$closed/bg.png")))
+        CommonShareDialog(main).apply { show(); findViewById<View>(R.id.tvMethodSavePicture)!!.performClick() }
+        val loading = latestDialog()!!
+        waitUntil("load failed") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.share_load_failed) }
+        waitUntil("loading closed") { !loading.isShowing }
     }
 }

@@ -1,6 +1,7 @@
 package com.garvarel.red.core
 
 import android.os.SystemClock
+import android.view.View
 import android.widget.TextView
 import com.garvarel.common.dialog.ThrowMoneySuccessDialog
 import com.garvarel.red.bean.SuperRedInfo
@@ -11,10 +12,12 @@ import com.garvarel.withdraw.bean.WithdrawConfigVo
 import com.garvarel.withdraw.dialog.WithdrawSuperRedCompleteDialog
 import com.garvarel.withdraw.dialog.WithdrawSuperRedDownloadDialog
 import com.garvarel.withdraw.dialog.WithdrawSuperRedScanDialog
+import com.garvarel.withdraw.dialog.WithdrawSuperRedVideoAdDialog
 import com.garvarel.withdraw.viewmodel.WithdrawViewModel
 import com.misano.library.utils.AppLifecycleTracker
 import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.R
+import com.valrilix.hqwnx.activity.AccountCancellationActivity
 import com.valrilix.hqwnx.dialog.PovertySuperRedDialog
 import com.valrilix.hqwnx.dialog.SuperRedExitConfirmDialog
 import org.junit.Assert.assertEquals
@@ -101,6 +104,16 @@ class SuperRedSdkTest : AppFlowTestBase() {
     fun stagesFollowServerCodesAndLeftSecondsCountDownToZero() {
         assertEquals(SuperRedStage.entries, listOf(0, 1, 2, 3).map(SuperRedStage::ofCode))
         assertEquals(SuperRedStage.COMPLETE, SuperRedStage.ofCode(7))
+
+        // the withdraw video dialog shows its available step disabled until the packet reaches it
+        val video = WithdrawSuperRedVideoAdDialog(launch(AccountCancellationActivity::class.java)).apply { show() }
+        fun available(stage: SuperRedStage): List<Boolean> {
+            video.showSuperRedInfo(SuperRedInfo(1, "withdraw", stage, true, true, 2, 30, "1.00"))
+            return listOf(WithdrawR.id.ivStepAvailable, WithdrawR.id.tvStepAvailable, WithdrawR.id.tvStepVideoAd).map { video.v<View>(it).isEnabled }
+        }
+        assertEquals(listOf(false, false, true), available(SuperRedStage.VIDEO_AD))
+        assertEquals(listOf(true, true, true), available(SuperRedStage.AVAILABLE))
+        video.dismiss()
 
         SuperRedSdk.experienceStartTime = 0L
         SuperRedSdk.saveSuperRedInfo(SuperRedInfo(1, "poverty", SuperRedStage.EXPERIENCE, false, true, 0, 30, "0.50"))

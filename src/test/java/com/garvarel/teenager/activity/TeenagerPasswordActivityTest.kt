@@ -7,6 +7,7 @@ import com.garvarel.common.constant.NavigationTabEnum
 import com.garvarel.common.interfaces.UserInfoManager
 import com.garvarel.teenager.R
 import com.garvarel.teenager.constant.PasswordMode
+import com.misano.lib.ktx.widget.setTextAndCursorEnd
 import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.activity.MainActivity
 import org.junit.Assert.assertEquals
@@ -53,7 +54,8 @@ class TeenagerPasswordActivityTest : AppFlowTestBase() {
 
         val exit = open(PasswordMode.EXIT)
         assertTrue(texts(exit).containsAll(listOf("退出青少年模式", "请输入4位数字密码")))
-        exit.type("0000")
+        // one digit more than the field's four: the field keeps four and its cursor stays at their end
+        exit.v<EditText>(R.id.etPasswordInput).setTextAndCursorEnd("00000")
         waitFor("wrong password") { toast() == "密码错误" }
         assertFalse(exit.isFinishing)
         exit.type("1234")

@@ -2,6 +2,7 @@ package com.misano.lib.httpktx
 
 import com.garvarel.common.http.api.IHttpApi
 import com.garvarel.common.http.core.HttpManager
+import com.misano.lib.httpktx.bean.RetrofitConfig
 import com.misano.lib.httpktx.util.HttpServerTimeUtil
 import com.valrilix.hqwnx.AppTestBase
 import config.AppConfig
@@ -83,5 +84,19 @@ class RetrofitSdkTest : AppTestBase() {
         assertEquals("d1", RetrofitSdk.decryptResponse(url, "r"))
         assertEquals("p", RetrofitSdk.encryptParams("http://t3.example/none", "p"))
         assertEquals("r", RetrofitSdk.decryptResponse("http://t3.example/none", "r"))
+    }
+
+    @Test
+    fun aRetryIntervalTurnsOnADiskCacheOfItsOwnSize() {
+        val client = RetrofitSdk::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }
+        val appClient = client.get(RetrofitSdk)
+        client.set(RetrofitSdk, null)
+        try {
+            val config = RetrofitConfig.Builder().setLogEnabled(AppConfig.getInstance().isLogEnabled()).setRetryInterval(3000).build()
+            RetrofitSdk.init(AppConfig.getInstance().getAppContext(), config)
+            assertEquals(10L * 1024 * 1024, RetrofitSdk.getOkHttpClient()!!.cache!!.maxSize())
+        } finally {
+            client.set(RetrofitSdk, appClient)
+        }
     }
 }

@@ -1,8 +1,10 @@
 package com.valrilix.hqwnx.activity
 
+import android.media.AudioManager
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import appconfig.GlobalConfigManager
+import com.garvarel.basic.util.DataStoreUtil
 import com.garvarel.common.bean.CommonRewardVo
 import com.garvarel.common.bean.GlobalConfigDto
 import com.garvarel.common.bean.updateCache
@@ -27,9 +29,11 @@ import kotlinx.coroutines.runBlocking
 import navconfig.NavigationConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class MainScreenTest : AppFlowTestBase() {
 
@@ -52,6 +56,13 @@ class MainScreenTest : AppFlowTestBase() {
         controller.start().resume()
         idle()
         assertTrue(bgm.player.isPlaying)
+        // switched off, the music gives its audio focus back; switched on, it asks again and plays
+        val audio = shadowOf(main.application.getSystemService(AudioManager::class.java))
+        runBlocking { DataStoreUtil.putValue("KEY_BGM_SWITCH", false) }
+        waitUntil("music off") { !bgm.player.isPlaying }
+        assertSame(audio.lastAudioFocusRequest.audioFocusRequest, audio.lastAbandonedAudioFocusRequest)
+        runBlocking { DataStoreUtil.putValue("KEY_BGM_SWITCH", true) }
+        waitUntil("music on") { bgm.player.isPlaying }
         listOf(GameTabFragment::class.java, WithdrawTabFragment::class.java, MineTabFragment::class.java, ActivityTabFragment::class.java)
             .forEachIndexed { i, type -> tab(main, (i + 1) % 4); assertEquals(type, shown(main)) }
 

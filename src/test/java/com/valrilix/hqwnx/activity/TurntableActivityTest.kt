@@ -7,8 +7,10 @@ import com.garvarel.common.dialog.ThrowMoneySuccessDialog
 import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class TurntableActivityTest : AppFlowTestBase() {
 
@@ -36,5 +38,13 @@ class TurntableActivityTest : AppFlowTestBase() {
         }
         click(page.v<TextView>(R.id.tvRule))
         assertTrue(texts(dialog(CommonRuleDialog::class.java)).any { it.contains("每天可免费抽奖3次") })
+
+        // a screen recreated while its rule loads shows no rule over the destroyed screen
+        shown(CommonRuleDialog::class.java)!!.dismiss()
+        val again = Robolectric.buildActivity(TurntableActivity::class.java).setup()
+        again.get().v<TextView>(R.id.tvRule).performClick()
+        again.recreate()
+        idle(10)
+        assertNull(shown(CommonRuleDialog::class.java))
     }
 }

@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.garvarel.common.dialog.ThrowMoneySuccessDialog
 import com.garvarel.common.interfaces.UserInfoManager
+import com.misano.lib.ktx.widget.DebouncedClickListener
 import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.R
 import com.valrilix.hqwnx.activity.TurntableActivity
@@ -15,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class ActivityTabTest : AppFlowTestBase() {
@@ -50,6 +52,20 @@ class ActivityTabTest : AppFlowTestBase() {
         click(tab.binding.bubbleView2)
         assertEquals(main.getString(R.string.data_error), ShadowToast.getTextOfLatestToast())
         assertEquals(20, serverInt("user/info", "dailyReceiveFloatingNum"))
+    }
+
+    @Test
+    fun aClaimEndsWithTheTabsViewAndTheNewViewClaimsAgain() {
+        val main = enterMain()
+        fun tab() = main.get().supportFragmentManager.fragments.single { it is ActivityTabFragment } as ActivityTabFragment
+        val bubble = tab().binding.bubbleView1
+        (shadowOf(bubble).onClickListener as DebouncedClickListener).lastClickTime = 0
+        bubble.performClick()
+        // the screen is recreated while the claim is on its way
+        main.recreate()
+        idle()
+        click(tab().binding.bubbleView1)
+        waitFor("gold dialog") { latestDialog() is ThrowMoneySuccessDialog }
     }
 
     @Test

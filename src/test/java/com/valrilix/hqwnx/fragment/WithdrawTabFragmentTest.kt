@@ -8,13 +8,17 @@ import com.garvarel.withdraw.activity.WithdrawRecordActivity
 import com.garvarel.withdraw.dialog.WithdrawAmountDialog
 import com.garvarel.withdraw.dialog.WithdrawClockConditionDialog
 import com.garvarel.withdraw.dialog.WithdrawSuccessDialog
+import com.garvarel.withdraw.viewmodel.WithdrawViewModel
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.R
+import com.valrilix.hqwnx.activity.AccountCancellationActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class WithdrawTabFragmentTest : AppFlowTestBase() {
 
@@ -38,6 +42,13 @@ class WithdrawTabFragmentTest : AppFlowTestBase() {
 
         click(main.v(R.id.tvRule))
         assertTrue(texts(dialog(CommonRuleDialog::class.java)).any { it.contains("每日最多提现3次") })
+        // a screen destroyed while its rule loads gets no rule
+        shown(CommonRuleDialog::class.java)!!.dismiss()
+        val gone = Robolectric.buildActivity(AccountCancellationActivity::class.java).setup()
+        WithdrawViewModel(main.application).showWithdrawRuleDialog(gone.get())
+        gone.pause().stop().destroy()
+        idle(10)
+        assertNull(shown(CommonRuleDialog::class.java))
         click(main.v(R.id.tvRecord))
         val page = startedFrom(main, WithdrawRecordActivity::class.java)
         val records = page.v<RecyclerView>(WithdrawR.id.rvRecord)

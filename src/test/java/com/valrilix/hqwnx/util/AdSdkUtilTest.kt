@@ -7,7 +7,9 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import appconfig.GlobalConfigManager
+import com.garvarel.adx.core.AdxCore
 import com.garvarel.basic.constant.setAdSwitchEnabled
+import com.garvarel.basic.util.SharedPreferencesUtil
 import com.garvarel.common.R
 import com.garvarel.common.bean.CommonRewardVo
 import com.garvarel.common.bean.GlobalConfigDto
@@ -23,6 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -60,6 +63,23 @@ class AdSdkUtilTest : AppFlowTestBase() {
         assertTrue(user().gold < before)
         (latestDialog()!!.findViewById<ViewGroup>(android.R.id.content)!!).getChildAt(0).performClick()
         waitUntil("throw done") { thrown != null }
+    }
+
+    @Test
+    fun aSplashThatFailsToLoadEndsInitAd() {
+        val main = openMain()
+        SharedPreferencesUtil.putBoolean(key = "KEY_SPLASH_AD_FORBID", value = false)
+        val config = AdxCore::class.java.getDeclaredField("config").apply { isAccessible = true }
+        val ready = config.get(AdxCore)
+        val start = main.lifecycleScope.launch { ads.initAd() }
+        // the SDK is no longer ready when the splash loads
+        config.set(AdxCore, null)
+        try {
+            idle()
+        } finally {
+            config.set(AdxCore, ready)
+        }
+        assertFalse(start.isActive)
     }
 
     @Test

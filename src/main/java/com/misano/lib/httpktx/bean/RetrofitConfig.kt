@@ -131,7 +131,7 @@ class RetrofitConfig private constructor(
 
         fun addDecryptDelegate(delegate: (url: String, response: String) -> String) = apply {
             decryptDelegateList.add(delegate)
-            checkDelegates(encryptDelegateList)
+            checkDelegates(decryptDelegateList)
         }
 
         /**

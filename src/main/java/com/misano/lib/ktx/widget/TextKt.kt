@@ -16,9 +16,9 @@ fun EditText.getTextString(): String? = text?.toString()
  */
 fun EditText.setTextAndCursorEnd(text: String?) {
     setText(text)
-    // The cursor is placed after setText so its position matches the new content. Null text puts
-    // it at 0.
-    setSelection(text?.length ?: 0)
+    // The cursor is placed after setText at the end of what the field holds, which an input filter
+    // may have cut shorter than the given text. Null text puts it at 0.
+    setSelection(this.text?.length ?: 0)
 }
 
 
