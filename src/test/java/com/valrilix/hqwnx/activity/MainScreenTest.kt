@@ -1,5 +1,6 @@
 package com.valrilix.hqwnx.activity
 
+import android.app.Application
 import android.media.AudioManager
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -57,7 +58,7 @@ class MainScreenTest : AppFlowTestBase() {
         idle()
         assertTrue(bgm.player.isPlaying)
         // switched off, the music gives its audio focus back; switched on, it asks again and plays
-        val audio = shadowOf(main.application.getSystemService(AudioManager::class.java))
+        val audio = shadowOf(bgm.getApplication<Application>().getSystemService(AudioManager::class.java))
         runBlocking { DataStoreUtil.putValue("KEY_BGM_SWITCH", false) }
         waitUntil("music off") { !bgm.player.isPlaying }
         assertSame(audio.lastAudioFocusRequest.audioFocusRequest, audio.lastAbandonedAudioFocusRequest)
