@@ -187,8 +187,6 @@ class CommonShareDialog(context: Context) :
                             fos.write(buf, 0, len)
                         }
                         fos.flush()
-                        stream.close()
-                        fos.close()
                     }
                 }
             }

@@ -71,8 +71,7 @@ class ActivityTabFragment : BaseAppFragment<FragmentActivityTabBinding>() {
         }
 
         // isReceiving blocks a second claim while one is still running. It is cleared when the
-        // claim returns null, after a successful claim, and when the claim is cancelled with the
-        // view it runs in.
+        // claim ends: with a reward, with none, or cancelled with the view it runs in.
         if (viewModel.isReceiving) return
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.isReceiving = true
@@ -81,16 +80,12 @@ class ActivityTabFragment : BaseAppFragment<FragmentActivityTabBinding>() {
                viewModel.watchVideoAdToDonate(activity)
            } else {
                viewModel.receive()
-           }) ?: run {
-               viewModel.isReceiving = false
-               return@launch
-           }
+           }) ?: return@launch
 
             EventBus.post(RefreshEvent(RefreshTypeEnum.DAILY_TASK))
             view.startReceiveFlyAnim(binding.ivCat)
             VideoAdServiceHolder.getInstance().showThrowSuccessDialog(activity, vo.sumRewardNum(RewardTypeEnum.GOLD_COIN))
             UserInfoManager.getInstance().requestUserInfo()
-            viewModel.isReceiving = false
         }.invokeOnCompletion { viewModel.isReceiving = false }
     }
 

@@ -143,6 +143,17 @@ class BgmViewModel(app: Application) : BaseAppViewModel(app),
         }
     }
 
+    /**
+     * Gives back the focus that [startPlayBgm] asks for.
+     */
+    private fun abandonAudioFocus() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            audioManager.abandonAudioFocusRequest(audioFocusRequest)
+        } else {
+            audioManager.abandonAudioFocus(onAudioFocusChangeListener)
+        }
+    }
+
     override fun onApplicationHidden() {
         isAppForeground = false
         if (player.isPlaying) {
@@ -166,11 +177,7 @@ class BgmViewModel(app: Application) : BaseAppViewModel(app),
         player.stop()
         player.release()
         AppLifecycleTracker.getInstance().removeOnAppStateChangeListener(this)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            audioManager.abandonAudioFocusRequest(audioFocusRequest)
-        } else {
-            audioManager.abandonAudioFocus(onAudioFocusChangeListener)
-        }
+        abandonAudioFocus()
     }
 
     override fun onCreate(owner: LifecycleOwner) {
@@ -192,11 +199,7 @@ class BgmViewModel(app: Application) : BaseAppViewModel(app),
                     }
                     // Focus goes back with the switch, so a later focus gain cannot restart the
                     // music; turning the switch on asks for it again.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        audioManager.abandonAudioFocusRequest(audioFocusRequest)
-                    } else {
-                        audioManager.abandonAudioFocus(onAudioFocusChangeListener)
-                    }
+                    abandonAudioFocus()
                 }
             }
         }

@@ -4,7 +4,6 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.garvarel.common.dialog.ThrowMoneySuccessDialog
 import com.garvarel.common.interfaces.UserInfoManager
-import com.misano.lib.ktx.widget.DebouncedClickListener
 import com.valrilix.hqwnx.AppFlowTestBase
 import com.valrilix.hqwnx.R
 import com.valrilix.hqwnx.activity.TurntableActivity
@@ -16,7 +15,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class ActivityTabTest : AppFlowTestBase() {
@@ -58,9 +56,8 @@ class ActivityTabTest : AppFlowTestBase() {
     fun aClaimEndsWithTheTabsViewAndTheNewViewClaimsAgain() {
         val main = enterMain()
         fun tab() = main.get().supportFragmentManager.fragments.single { it is ActivityTabFragment } as ActivityTabFragment
-        val bubble = tab().binding.bubbleView1
-        (shadowOf(bubble).onClickListener as DebouncedClickListener).lastClickTime = 0
-        bubble.performClick()
+        // the fresh screen's first tap, without the click helper's wait
+        tab().binding.bubbleView1.performClick()
         // the screen is recreated while the claim is on its way
         main.recreate()
         idle()
