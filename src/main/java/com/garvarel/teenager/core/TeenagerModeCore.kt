@@ -13,7 +13,7 @@ import com.garvarel.teenager.R
 import com.garvarel.teenager.http.HttpApiTeenager
 import toast.ToastUtil
 import kotlinx.coroutines.launch
-import u2.PasswordVerifier
+import password.PasswordVerifier
 
 /**
  * @description 青少年模式核心类

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.widget.EditText
 import android.widget.TextView
 
-import t8.toDrawable
+import drawable.toDrawable
 
 /**
  * 快速获取文本

@@ -10,12 +10,12 @@ import android.view.animation.RotateAnimation
 import android.view.animation.ScaleAnimation
 import android.view.animation.TranslateAnimation
 
-import q1.Factories
+import factory.Factories
 
-import z8.AlphaBuilder
-import z8.RotateBuilder
-import z8.ScaleBuilder
-import z8.TranslateBuilder
+import animation.AlphaBuilder
+import animation.RotateBuilder
+import animation.ScaleBuilder
+import animation.TranslateBuilder
 
 /**
  * @receiver View

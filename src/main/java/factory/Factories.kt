@@ -1,4 +1,4 @@
-package q1
+package factory
 
 /**
  * 按类型注册的对象工厂。没有注册的类型得到一个返回 null 的工厂，调用方据此使用默认实现。

@@ -1,4 +1,4 @@
-package z8
+package animation
 
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation

@@ -1,4 +1,4 @@
-package t8
+package drawable
 
 import android.content.Context
 import android.graphics.drawable.Drawable

@@ -1,4 +1,4 @@
-package u2
+package password
 
 /**
  * 校验服务端对关闭青少年模式的应答
