@@ -9,6 +9,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -74,7 +75,7 @@ object StubServer {
 
     private fun send(exchange: HttpExchange, type: String, bytes: ByteArray) {
         exchange.responseHeaders.add("Content-Type", type)
-        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 

@@ -60,7 +60,7 @@ class UserState {
     private val todayWithdrawnTiers = mutableSetOf<Int>()
 
     // super red packets, by scene code
-    private class Red(val id: Int, val amount: Int, var stage: Int = 0, var videoFlag: Int = 0, var remainVideoNum: Int = 0)
+    private class Red(val id: Int, val amount: Int, var stage: Int = VIDEO_AD, var videoFlag: Int = 0, var remainVideoNum: Int = 0)
     private val reds = mutableMapOf<Int, Red>()
     private var redCount = 0
     private var completedReds = 0

@@ -1,5 +1,6 @@
 package com.garvarel.common.activity
 
+import android.graphics.Color
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.garvarel.basic.base.BaseAppActivity
@@ -87,9 +88,9 @@ class ChangeProductEnvironmentActivity : BaseAppActivity<ActivityChangeProductEn
         CommonTipDialog(
             context = activity,
             content = "$tip1\n$tip2"
-                .highlight(name, 0xFFFF0000.toInt())
-                .highlight("关闭App", 0xFFFF0000.toInt())
-                .highlight("重新打开", 0xFFFF0000.toInt()),
+                .highlight(name, Color.RED)
+                .highlight("关闭App", Color.RED)
+                .highlight("重新打开", Color.RED),
             confirmCallback = {
                 lifecycleScope.launch {
                     clearData(isRelease)
@@ -111,9 +112,9 @@ class ChangeProductEnvironmentActivity : BaseAppActivity<ActivityChangeProductEn
         CommonTipDialog(
             context = activity,
             content = tip
-                .highlight(name, 0xFFFF0000.toInt())
-                .highlight("关闭App", 0xFFFF0000.toInt())
-                .highlight("重新打开", 0xFFFF0000.toInt()),
+                .highlight(name, Color.RED)
+                .highlight("关闭App", Color.RED)
+                .highlight("重新打开", Color.RED),
             confirmCallback = {
                 lifecycleScope.launch {
                     clearData(true)

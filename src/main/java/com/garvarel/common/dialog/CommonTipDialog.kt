@@ -2,6 +2,7 @@ package com.garvarel.common.dialog
 
 import android.content.Context
 import android.text.method.ScrollingMovementMethod
+import android.view.animation.Animation
 import androidx.annotation.DrawableRes
 import androidx.core.view.isGone
 import com.garvarel.basic.R
@@ -64,6 +65,6 @@ class CommonTipDialog(
         binding.tvContent.movementMethod = ScrollingMovementMethod.getInstance()
         // Posting defers the start until the view is attached and measured. One full turn takes
         // 3000 ms.
-        binding.ivLight.post { binding.ivLight.startRotateAnimation(0f, 360f, 3000, -1) }
+        binding.ivLight.post { binding.ivLight.startRotateAnimation(0f, 360f, 3000, Animation.INFINITE) }
     }
 }

@@ -1,6 +1,7 @@
 package com.garvarel.common.dialog
 
 import android.content.Context
+import android.view.animation.Animation
 import androidx.lifecycle.lifecycleScope
 import com.garvarel.basic.base.BaseAppDialog
 import com.garvarel.common.databinding.DialogDonatingBinding
@@ -15,7 +16,7 @@ class DonatingDialog(context: Context) : BaseAppDialog<DialogDonatingBinding>(co
 
     override fun initView() {
         // One full turn per 1000 ms until the dialog closes.
-        binding.ivDonatingIcon.post { binding.ivDonatingIcon.startRotateAnimation(0f, 360f, 1000L, -1) }
+        binding.ivDonatingIcon.post { binding.ivDonatingIcon.startRotateAnimation(0f, 360f, 1000L, Animation.INFINITE) }
     }
 
     override fun initData() {

@@ -3,6 +3,7 @@ package com.garvarel.common.dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
+import android.view.animation.Animation
 import androidx.annotation.DrawableRes
 import androidx.lifecycle.lifecycleScope
 import com.garvarel.basic.base.BaseAppDialog
@@ -68,7 +69,7 @@ class LoadingDialog(
         super.onShow(dialog)
         // Started on show so the spin matches visibility: one full turn per 1000 ms, with -1
         // matching Android's infinite repeat count.
-        binding.ivLoadingIcon.startRotateAnimation(0f, 360f, 1000L, -1)
+        binding.ivLoadingIcon.startRotateAnimation(0f, 360f, 1000L, Animation.INFINITE)
     }
 }
 

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
+import android.view.animation.Animation
 import com.garvarel.basic.base.BaseAppDialog
 import com.garvarel.common.R
 import com.garvarel.common.databinding.DialogThrowMoneySuccessBinding
@@ -41,7 +42,7 @@ class ThrowMoneySuccessDialog(
         binding.ivLottieAnim.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 binding.ivLight.visibility = View.VISIBLE
-                binding.ivLight.startRotateAnimation(0f, 360f, 3000L, -1)
+                binding.ivLight.startRotateAnimation(0f, 360f, 3000L, Animation.INFINITE)
             }
 
             override fun onAnimationEnd(animation: Animator) {

@@ -30,7 +30,7 @@ class WebpAnimationImageView @JvmOverloads constructor(
      * -1 matches AnimatedImageDrawable's infinite repeat; the setter pushes the new value onto the
      * current drawable.
      */
-    var repeatCount: Int = -1
+    var repeatCount: Int = AnimatedImageDrawable.REPEAT_INFINITE
         set(value) {
             field = value
             initAnimDrawable()
@@ -44,7 +44,7 @@ class WebpAnimationImageView @JvmOverloads constructor(
             val typedArray = context.obtainStyledAttributes(it, R.styleable.WebpAnimationImageView)
 
             autoPlay = typedArray.getBoolean(R.styleable.WebpAnimationImageView_autoPlay, false)
-            repeatCount = typedArray.getInteger(R.styleable.WebpAnimationImageView_repeatCount, -1)
+            repeatCount = typedArray.getInteger(R.styleable.WebpAnimationImageView_repeatCount, AnimatedImageDrawable.REPEAT_INFINITE)
 
             typedArray.recycle()
         }

@@ -3,6 +3,7 @@ package com.garvarel.game.dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
+import android.view.animation.Animation
 import com.garvarel.basic.base.BaseAppDialog
 import com.garvarel.common.interfaces.UserInfoManager
 import com.garvarel.game.R
@@ -73,6 +74,6 @@ class LevelUpgradeDialog(
 
     override fun onShow(dialog: DialogInterface) {
         super.onShow(dialog)
-        binding.ivLight.startRotateAnimation(0f, 360f, 4000L, -1)
+        binding.ivLight.startRotateAnimation(0f, 360f, 4000L, Animation.INFINITE)
     }
 }

@@ -2,6 +2,7 @@ package com.garvarel.game.dialog
 
 import android.content.Context
 import android.content.DialogInterface
+import android.view.animation.Animation
 import android.view.animation.CycleInterpolator
 import androidx.lifecycle.lifecycleScope
 import com.garvarel.basic.base.BaseAppDialog
@@ -61,9 +62,9 @@ class ToggleCatModeDialog(
         super.onShow(dialog)
         // The animation was chosen in initView, so it is only started once the dialog is visible.
         binding.ivCatAnim.playAnimation()
-        binding.ivLight.startRotateAnimation(0f, 360f, 4000L, -1)
+        binding.ivLight.startRotateAnimation(0f, 360f, 4000L, Animation.INFINITE)
         binding.ivToggleFinger.startTranslateAnimation(
-            -0.2f, 0f, 0f, 0f, 1000L, -1, 2,
+            -0.2f, 0f, 0f, 0f, 1000L, Animation.INFINITE, Animation.REVERSE,
             interpolator = CycleInterpolator(3f)
         )
     }

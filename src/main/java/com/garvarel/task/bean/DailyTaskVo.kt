@@ -1,6 +1,7 @@
 package com.garvarel.task.bean
 
 import androidx.annotation.DrawableRes
+import androidx.core.content.res.ResourcesCompat
 import com.garvarel.basic.util.getString
 import com.garvarel.task.R
 
@@ -53,7 +54,7 @@ data class DailyTaskVo(
             DailyTaskType.TURNTABLE -> R.drawable.icon_task_turntable
             DailyTaskType.DONATE -> R.drawable.icon_task_donate
             DailyTaskType.POVERTY -> R.drawable.icon_task_poverty
-            null -> 0
+            null -> ResourcesCompat.ID_NULL
         }
 
     /** 操作按钮文案：已完成、领取、去完成 */

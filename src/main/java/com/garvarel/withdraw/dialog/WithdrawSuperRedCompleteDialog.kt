@@ -2,6 +2,7 @@ package com.garvarel.withdraw.dialog
 
 import android.content.Context
 import android.content.DialogInterface
+import android.view.animation.Animation
 import com.garvarel.basic.base.BaseAppDialog
 import com.garvarel.withdraw.databinding.DialogWithdrawSuperRedCompleteBinding
 import com.misano.lib.ktx.widget.setOnThrottleClickListener
@@ -31,6 +32,6 @@ class WithdrawSuperRedCompleteDialog(context: Context) : BaseAppDialog<DialogWit
     override fun onShow(dialog: DialogInterface) {
         super.onShow(dialog)
         // The light spin starts on show, once the view is on screen.
-        binding.ivLight.startRotateAnimation(0f, 360f, 3000, -1)
+        binding.ivLight.startRotateAnimation(0f, 360f, 3000, Animation.INFINITE)
     }
 }

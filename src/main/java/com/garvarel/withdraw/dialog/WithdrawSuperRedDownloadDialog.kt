@@ -2,6 +2,7 @@ package com.garvarel.withdraw.dialog
 
 import android.content.Context
 import android.view.View
+import android.view.animation.Animation
 import androidx.lifecycle.lifecycleScope
 import com.garvarel.basic.base.BaseAppDialog
 import com.garvarel.red.bean.SuperRedInfo
@@ -83,7 +84,7 @@ class WithdrawSuperRedDownloadDialog(context: Context) :
         icon.isSelected = stage > step
         text.isSelected = stage > step
         if (stage == step) {
-            icon.startRotateAnimation(0f, 360f, duration = 1000, repeatCount = -1)
+            icon.startRotateAnimation(0f, 360f, duration = 1000, repeatCount = Animation.INFINITE)
         } else {
             icon.clearAnimation()
         }

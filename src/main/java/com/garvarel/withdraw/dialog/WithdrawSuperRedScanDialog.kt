@@ -2,6 +2,7 @@ package com.garvarel.withdraw.dialog
 
 import android.content.Context
 import android.content.DialogInterface
+import android.view.animation.Animation
 import com.garvarel.basic.base.BaseAppDialog
 import com.garvarel.withdraw.databinding.DialogWithdrawSuperRedScanBinding
 import com.misano.lib.ktx.widget.setOnThrottleClickListener
@@ -35,6 +36,6 @@ class WithdrawSuperRedScanDialog(
 
     override fun onShow(dialog: DialogInterface) {
         super.onShow(dialog)
-        binding.ivLight.startRotateAnimation(0f, 360f, 3000, -1)
+        binding.ivLight.startRotateAnimation(0f, 360f, 3000, Animation.INFINITE)
     }
 }

@@ -2,6 +2,7 @@ package com.garvarel.withdraw.dialog
 
 import android.content.Context
 import android.view.View
+import android.view.animation.Animation
 import com.garvarel.basic.base.BaseAppDialog
 import com.garvarel.common.interfaces.UserInfoManager
 import com.garvarel.red.bean.SuperRedInfo
@@ -108,7 +109,7 @@ class WithdrawSuperRedVideoAdDialog(context: Context) :
         view.isSelected = false
         // repeatCount -1 repeats without end, one full turn per 1000 ms, until stopDoingAnim
         // clears it.
-        view.startRotateAnimation(0f, 360f, duration = 1000, repeatCount = -1)
+        view.startRotateAnimation(0f, 360f, duration = 1000, repeatCount = Animation.INFINITE)
         return view
     }
 
