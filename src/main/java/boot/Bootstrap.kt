@@ -45,7 +45,7 @@ object Bootstrap {
                 GlobalCore.reportForegroundDuration()
             }
 
-            override fun onApplicationShown(pendingIntentCount: Long) {
+            override fun onApplicationShown(hiddenMillis: Long) {
             }
         })
     }

@@ -51,4 +51,4 @@ fun bgmSwitchOnFlow(): Flow<Boolean> = DataStoreUtil.getValueFlow(KEY_BGM_SWITCH
 /**
  * 转换服务端数据时读取的应用开关：当前"验证超级红包"开关的值
  */
-fun appConstant(): Boolean = runBlocking { isVerifySuperRedEnabled() }
+fun isVerifySuperRedOn(): Boolean = runBlocking { isVerifySuperRedEnabled() }

@@ -64,7 +64,7 @@ fun getLocaleTag(): String {
     return locale.language + "-" + locale.country
 }
 
-fun getMacAddress2(context: Context): String {
+fun getMacAddress(context: Context): String {
     var macAddress: String = ""
 
     try {

@@ -32,10 +32,10 @@ class ConsumeMoneyImpl : MoneyConsumer {
         }.show()
     }
 
-    override suspend fun watchVideoToConsume(activity: FragmentActivity, vate: VideoAdTypeEnum, adKey: String, extra: String): CommonRewardVo? {
+    override suspend fun watchVideoToConsume(activity: FragmentActivity, adType: VideoAdTypeEnum, adKey: String, extra: String): CommonRewardVo? {
         // Null ad result yields null; without gold-coin items the result returns unchanged and no
         // refresh is posted.
-        return AdSdkProvider.getInstance().watchVideoAd(activity,vate,adKey,extra)?.let {
+        return AdSdkProvider.getInstance().watchVideoAd(activity,adType,adKey,extra)?.let {
             val rewards = it.filterRewardItems(RewardTypeEnum.GOLD_COIN)
             if(rewards.isEmpty()){
                 return it

@@ -16,7 +16,7 @@ interface MoneyConsumer {
      */
     suspend fun watchVideoToConsume(
         activity: FragmentActivity,
-        vate: VideoAdTypeEnum,
+        adType: VideoAdTypeEnum,
         adKey: String,
         extra: String = "",
     ): CommonRewardVo?

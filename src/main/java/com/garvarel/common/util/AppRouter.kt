@@ -121,13 +121,13 @@ object AppRouter {
     //============================================================================================
     fun openBrowser(context: Context, url: String) {
         // EXTRA_APPLICATION_ID lets the browser reuse one window for links opened by this package.
-        val pickerIntent = Intent().apply {
+        val browserIntent = Intent().apply {
             action = Intent.ACTION_VIEW
             data = Uri.parse(url)
             putExtra(Browser.EXTRA_APPLICATION_ID, context.packageName)
         }
         DRouter.build(null)
-            .putExtra("router_start_activity_via_intent", pickerIntent)
+            .putExtra("router_start_activity_via_intent", browserIntent)
             .start(context)
     }
 

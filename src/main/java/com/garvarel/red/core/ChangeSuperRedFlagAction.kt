@@ -18,10 +18,10 @@ internal suspend fun changeSuperRedFlagAction(
     val data = SuperRedSdk.requestData
     // A null result returns early, so both dialogs stay open and the stored info is left as it
     // was.
-    val r = api.changeFlag(info, data) ?: return
-    SuperRedSdk.saveSuperRedInfo(r)
+    val newInfo = api.changeFlag(info, SuperRedSdk.requestData) ?: return
+    SuperRedSdk.saveSuperRedInfo(newInfo)
     // Close the old dialogs first, then show a new one built from the returned info.
     exitConfirmDialog.dismissDialog()
     SuperRedSdk.closeDialog(primaryDialog)
-    SuperRedSdk.showSuperRedDialog(activity, info.sceneType, r, dialogCreator)
+    SuperRedSdk.showSuperRedDialog(activity, info.sceneType, newInfo, dialogCreator)
 }

@@ -23,12 +23,12 @@ internal suspend fun experienceInstalledAppAction(
         val app = apps?.getOrNull(0)
         if (app != null) {
             val pm = activity.packageManager
-            val packageUri = pm.getLaunchIntentForPackage(app.packageName)
+            val launchIntent = pm.getLaunchIntentForPackage(app.packageName)
             if (DebugUtils.isDebug()) {
-                Log.d("SuperRed", "要打开的App名为【${app.appName}】，包名为【${app.packageName}】，intent存在？${packageUri != null}")
+                Log.d("SuperRed", "要打开的App名为【${app.appName}】，包名为【${app.packageName}】，intent存在？${launchIntent != null}")
             }
-            if (packageUri != null) {
-                activity.startActivity(packageUri)
+            if (launchIntent != null) {
+                activity.startActivity(launchIntent)
             } else {
                 // If there is no launch intent or no recorded app, send this task to the
                 // background.
@@ -42,10 +42,9 @@ internal suspend fun experienceInstalledAppAction(
         }
     } else {
         val api = SuperRedSdk.api ?: return
-        val data = SuperRedSdk.requestData
-        val r = api.updateStage(info, data) ?: return
-        SuperRedSdk.saveSuperRedInfo(r)
-        primaryDialog.showSuperRedInfo(r)
+        val newInfo = api.updateStage(info, SuperRedSdk.requestData) ?: return
+        SuperRedSdk.saveSuperRedInfo(newInfo)
+        primaryDialog.showSuperRedInfo(newInfo)
         // Clear the experience state only after the server confirms completion. A null result
         // keeps it.
         SuperRedSdk.installedAppFlag.value = 0

@@ -11,9 +11,9 @@ internal suspend fun onApplicationShownAction(
     val data = SuperRedSdk.requestData
     // This is the same completion path as the zero-seconds branch of experienceInstalledAppAction,
     // without the remaining-time check.
-    val r = api.updateStage(info, data) ?: return
-    SuperRedSdk.saveSuperRedInfo(r)
-    dialog.showSuperRedInfo(r)
+    val newInfo = api.updateStage(info, SuperRedSdk.requestData) ?: return
+    SuperRedSdk.saveSuperRedInfo(newInfo)
+    dialog.showSuperRedInfo(newInfo)
     SuperRedSdk.installedAppFlag.value = 0
     SuperRedSdk.experienceStartTime = 0L
 }

@@ -12,7 +12,7 @@ import com.garvarel.red.utils.DebugUtils
 
 internal class PrimaryDialogStageClick(
     val activity: FragmentActivity,
-    val thisApply: ISuperRedPrimaryDialog,
+    val primaryDialog: ISuperRedPrimaryDialog,
     val dialogCreator: ISuperRedDialogCreator
 ) : (View) -> Unit {
     override fun invoke(v: View) {
@@ -24,20 +24,20 @@ internal class PrimaryDialogStageClick(
         // Only these four stages react. Any other stage makes the click a no-op.
         when (info.stage) {
             SuperRedStage.VIDEO_AD -> {
-                SuperRedSdk.showVideoAd(activity, thisApply, info)
+                SuperRedSdk.showVideoAd(activity, primaryDialog, info)
             }
 
             SuperRedStage.EXPERIENCE -> {
                 // EXPERIENCE is handled here, while the video task dialog ignores it.
-                SuperRedSdk.startExperience(activity, thisApply, info)
+                SuperRedSdk.startExperience(activity, primaryDialog, info)
             }
 
             SuperRedStage.AVAILABLE -> {
-                SuperRedSdk.showAvailable(thisApply, info, dialogCreator)
+                SuperRedSdk.showAvailable(primaryDialog, info, dialogCreator)
             }
 
             SuperRedStage.COMPLETE -> {
-                SuperRedSdk.closeDialog(thisApply)
+                SuperRedSdk.closeDialog(primaryDialog)
             }
 
             else -> {

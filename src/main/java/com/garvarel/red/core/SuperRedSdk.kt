@@ -94,7 +94,7 @@ object SuperRedSdk {
         AppLifecycleTracker.getInstance().addOnAppStateChangeListener(object : AppLifecycleTracker.OnAppStateChangeListener {
             override fun onApplicationHidden() {}
 
-            override fun onApplicationShown(pendingIntentCount: Long) = onApplicationShown()
+            override fun onApplicationShown(hiddenMillis: Long) = onApplicationShown()
         })
     }
 
@@ -242,9 +242,9 @@ object SuperRedSdk {
 
     private suspend fun updateStage(dialog: ISuperRedVideoTaskDialog, info: SuperRedInfo) {
         val api = api ?: return
-        val r = api.updateStage(info, requestData) ?: return
-        saveSuperRedInfo(r)
-        dialog.showSuperRedInfo(r)
+        val newInfo = api.updateStage(info, requestData) ?: return
+        saveSuperRedInfo(newInfo)
+        dialog.showSuperRedInfo(newInfo)
     }
 
     /**

@@ -12,7 +12,7 @@ import com.garvarel.red.utils.DebugUtils
 
 internal class VideoTaskStageClick(
     private val activity: FragmentActivity,
-    private val thisApply: ISuperRedVideoTaskDialog,
+    private val dialog: ISuperRedVideoTaskDialog,
     private val dialogCreator: ISuperRedDialogCreator
 ) : (View) -> Unit {
     override fun invoke(v: View) {
@@ -23,17 +23,17 @@ internal class VideoTaskStageClick(
         // EXPERIENCE and any unlisted stage do nothing here, unlike in the primary dialog.
         when (info.stage) {
             SuperRedStage.VIDEO_AD -> {
-                SuperRedSdk.showVideoAd(activity, thisApply, info)
+                SuperRedSdk.showVideoAd(activity, dialog, info)
             }
 
             SuperRedStage.AVAILABLE -> {
                 // Uses this video task dialog as the host, not the primary dialog.
-                SuperRedSdk.showAvailable(thisApply, info, dialogCreator)
+                SuperRedSdk.showAvailable(dialog, info, dialogCreator)
             }
 
 
             SuperRedStage.COMPLETE -> {
-                SuperRedSdk.closeDialog(thisApply)
+                SuperRedSdk.closeDialog(dialog)
             }
 
             else -> {

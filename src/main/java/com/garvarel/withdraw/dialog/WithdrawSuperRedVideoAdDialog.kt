@@ -60,7 +60,7 @@ class WithdrawSuperRedVideoAdDialog(context: Context) :
 
     override fun showSuperRedInfo(info: SuperRedInfo) {
         with(binding) {
-            for (it in listOf(
+            for (step in listOf(
                 ivStepStart,
                 tvStepStart,
                 ivStepVideoAd,
@@ -69,7 +69,7 @@ class WithdrawSuperRedVideoAdDialog(context: Context) :
                 tvStepAvailable
             )) {
                 // Steps not reached yet stay disabled; the lines below enable the reached ones.
-                it.isEnabled = false
+                step.isEnabled = false
             }
 
             // Default state: the start step is done, and the video-ad step is in progress with a

@@ -63,8 +63,8 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
     /**
      * Any flag value other than 1 is treated as paid out immediately.
      */
-    fun getWithdrawNeedAudit(t: CommonRewardVo): Boolean {
-        return t.withdrawCheckFlag == 1
+    fun getWithdrawNeedAudit(rewardVo: CommonRewardVo): Boolean {
+        return rewardVo.withdrawCheckFlag == 1
     }
 
     fun launchWithdraw(activity: FragmentActivity, data: WithdrawConfigVo) {
@@ -232,7 +232,7 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
                     videoAction = {
                         VideoAdServiceHolder.getInstance().watchVideoToConsume(
                             activity = activity,
-                            vate = VideoAdTypeEnum.THROW_MONEY,
+                            adType = VideoAdTypeEnum.THROW_MONEY,
                             adKey = "rv002"
                         )
                     },
@@ -275,7 +275,7 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
                     videoAction = {
                         VideoAdServiceHolder.getInstance().watchVideoToConsume(
                             activity = activity,
-                            vate = VideoAdTypeEnum.DAILY_CLOCK,
+                            adType = VideoAdTypeEnum.DAILY_CLOCK,
                             adKey = "rv003"
                         )
                     },
@@ -313,7 +313,7 @@ class WithdrawViewModel(app: Application) : BaseAppViewModel(app) {
                     videoAction = {
                         VideoAdServiceHolder.getInstance().watchVideoToConsume(
                             activity = activity,
-                            vate = VideoAdTypeEnum.DAILY_CLOCK,
+                            adType = VideoAdTypeEnum.DAILY_CLOCK,
                             adKey = "rv003"
                         )
                     }

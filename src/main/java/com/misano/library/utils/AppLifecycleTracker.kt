@@ -23,9 +23,9 @@ class AppLifecycleTracker private constructor() : Application.ActivityLifecycleC
         /**
          * 应用回到前台
          *
-         * @param pendingIntentCount 在后台停留的毫秒数
+         * @param hiddenMillis 在后台停留的毫秒数
          */
-        fun onApplicationShown(pendingIntentCount: Long)
+        fun onApplicationShown(hiddenMillis: Long)
     }
 
     private val listeners = mutableListOf<OnAppStateChangeListener>()

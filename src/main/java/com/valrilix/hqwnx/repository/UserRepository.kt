@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import util.getClientIp
-import com.garvarel.basic.util.getMacAddress2 as getMacAddress
+import com.garvarel.basic.util.getMacAddress
 import util.getNetworkType
 import toast.showToast as toast
 
@@ -215,22 +215,22 @@ object UserRepository {
 
     fun applyAchievementReward() {
         // With no stored user, or when the reward helper returns null, nothing is saved.
-        val cu = info ?: return
-        val userInfo = cu.withAchievementReward() ?: return
+        val current = info ?: return
+        val userInfo = current.withAchievementReward() ?: return
         saveUserInfo(userInfo)
     }
 
 
     fun applyVideoReward() {
-        val cu = info ?: return
-        val userInfo = cu.withVideoReward() ?: return
+        val current = info ?: return
+        val userInfo = current.withVideoReward() ?: return
         saveUserInfo(userInfo)
     }
 
 
     fun applyGuardReward() {
-        val cu = info ?: return
-        val userInfo = cu.withGuardReward() ?: return
+        val current = info ?: return
+        val userInfo = current.withGuardReward() ?: return
         saveUserInfo(userInfo)
     }
 
@@ -239,17 +239,17 @@ object UserRepository {
      */
     fun updateAddictionFlag(addictionFlag: Boolean) {
         val flag = addictionFlag.toInt()
-        val cu = info ?: return
+        val current = info ?: return
         // When the flag already matches, nothing is written.
-        if (cu.addictionFlag == flag) return
-        val copy = cu.copy(addictionFlag = flag)
+        if (current.addictionFlag == flag) return
+        val copy = current.copy(addictionFlag = flag)
         saveUserInfo(copy)
     }
 
 
     fun applyEquipmentPurchase() {
-        val cu = info ?: return
-        val userInfo = cu.withEquipmentPurchase() ?: return
+        val current = info ?: return
+        val userInfo = current.withEquipmentPurchase() ?: return
         saveUserInfo(userInfo)
     }
 
@@ -258,10 +258,10 @@ object UserRepository {
      * 增加金币
      */
     fun addGold(gold: Int) {
-        val cu = info ?: return
+        val current = info ?: return
         // A negative amount subtracts and nothing keeps the total at or above zero: gold 100 with
         // addGold(-30) gives 70.
-        val userInfo = cu.copy(gold = cu.gold + gold)
+        val userInfo = current.copy(gold = current.gold + gold)
         saveUserInfo(userInfo)
     }
 
@@ -270,11 +270,11 @@ object UserRepository {
      * 应用奖励
      */
     fun applyReward(data: CommonRewardVo) {
-        val cu = info ?: return
+        val current = info ?: return
         // Stored fields are overwritten with the server totals rather than incremented; fields not
         // listed keep their stored values. With gold 100 and data.gold 150, the result is 150, not
         // 250.
-        val userInfo = cu.copy(
+        val userInfo = current.copy(
             userLevel = data.userLevel,
             gold = data.gold,
             todayVideoNum = data.todayVideoNum,
@@ -312,8 +312,8 @@ object UserRepository {
      * 设置用户等级
      */
     fun setLevel(level: Int) {
-        val cu = info ?: return
-        saveUserInfo(cu.copy(userLevel = level))
+        val current = info ?: return
+        saveUserInfo(current.copy(userLevel = level))
     }
 
     /**
@@ -338,8 +338,8 @@ object UserRepository {
      * 清空本地用户的金币
      */
     fun clearRewards() {
-        val cu = info ?: return
-        saveUserInfo(cu.copy(gold = 0))
+        val current = info ?: return
+        saveUserInfo(current.copy(gold = 0))
     }
 
     /**

@@ -80,7 +80,7 @@ class AdSdkUtil : IAdSdkCore {
         }
         showLoadingDialog(activity)
         try {
-            val (completeWithReward, ad) =
+            val (completeWithReward, ecpm) =
                 watchVideoAdInner(
                     activity = activity,
                     adKey = adKey,
@@ -89,7 +89,7 @@ class AdSdkUtil : IAdSdkCore {
             if (BuildEnv.getInstance().isDebug()) {
                 LogUtil.debug(
                     tag,
-                    "观看激励视频广告结果：completeWithReward=$completeWithReward, ecpm=$ad"
+                    "观看激励视频广告结果：completeWithReward=$completeWithReward, ecpm=$ecpm"
                 )
             }
             if (!completeWithReward) {
@@ -100,7 +100,7 @@ class AdSdkUtil : IAdSdkCore {
             onComplete()
             val rewardVo = GlobalCore.watchVideo(
                 videoOpportunityType = adType,
-                ad = ad,
+                ad = ecpm,
                 extra = extra?.toString()
             )
             // The completion event is posted only when a reward came back.

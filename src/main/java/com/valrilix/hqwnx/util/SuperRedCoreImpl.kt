@@ -3,7 +3,7 @@ package com.valrilix.hqwnx.util
 import android.app.Application
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import com.garvarel.basic.constant.appConstant
+import com.garvarel.basic.constant.isVerifySuperRedOn
 import com.garvarel.basic.util.DataStoreUtil
 import com.garvarel.common.bean.CommonRewardVo
 import com.garvarel.common.bean.updateCache
@@ -140,7 +140,7 @@ class SuperRedCoreImpl : ISuperRedCore {
                 }).getOrNull()?.data ?: return null
 
             // A missing response or null data gives null instead of a converted info.
-            return SuperRedConverter.convert(data, sceneType, appConstant())
+            return SuperRedConverter.convert(data, sceneType, isVerifySuperRedOn())
         }
 
     }

@@ -165,7 +165,7 @@ class BgmViewModel(app: Application) : BaseAppViewModel(app),
      * Only sets the flag and does not resume. Playback comes back through the switch flow or a
      * focus gain.
      */
-    override fun onApplicationShown(pendingIntentCount: Long) {
+    override fun onApplicationShown(hiddenMillis: Long) {
         isAppForeground = true
     }
 
@@ -184,12 +184,11 @@ class BgmViewModel(app: Application) : BaseAppViewModel(app),
         owner.lifecycleScope.launch {
             // Collection runs only while the owner is RESUMED. It is cancelled below that state
             // and restarts on each resume.
-            bgmSwitchOnFlow().flowWithLifecycle(owner.lifecycle, Lifecycle.State.RESUMED).collect { b ->
-                val tag = TAG
+            bgmSwitchOnFlow().flowWithLifecycle(owner.lifecycle, Lifecycle.State.RESUMED).collect { isSwitchOn ->
                 if (DebugConfig.getInstance().isLogEnabled()) {
-                    LogUtils.d(tag, "isBgmSwitchOnFlow=>collect()>>switch=$b")
+                    LogUtils.d(TAG, "isBgmSwitchOnFlow=>collect()>>switch=$isSwitchOn")
                 }
-                if (b) {
+                if (isSwitchOn) {
                     if (!player.isPlaying) {
                         startPlayBgm()
                     }

@@ -28,11 +28,11 @@ class PostParamTransformInterceptor: AbsInterceptor() {
             return chain.proceed(request)
         }
         if (AppConfig.getInstance().isDebug()) {
-            val key = request.url
+            val url = request.url
             val method = request.method
             val requestBody = request.body
             val requestBodyClassName = requestBody?.javaClass?.name
-            LogUtils.debug("AbsInterceptor", "PostParamTransformInterceptor>>>url=$key, method=$method, requestBody=$requestBodyClassName")
+            LogUtils.debug("AbsInterceptor", "PostParamTransformInterceptor>>>url=$url, method=$method, requestBody=$requestBodyClassName")
         }
         // Only form-encoded POST bodies are rewritten; every other method or body type goes
         // through InterceptorUtils.proceed.
