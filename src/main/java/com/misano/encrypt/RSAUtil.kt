@@ -38,8 +38,8 @@ object RSAUtil {
             cipher = Cipher.getInstance(transformation)
             // The alias must already be registered through addPublicKey.
             cipher!!.init(Cipher.ENCRYPT_MODE, publicKeyMap[alias])
-            publicCipherMap[alias] = cipher as Cipher
-            return cipher as Cipher
+            publicCipherMap[alias] = cipher
+            return cipher
         }
     }
 

@@ -131,13 +131,12 @@ abstract class BaseAppActivity<T : ViewBinding> : AppCompatActivity() {
         // is not rescheduled.
         val delayMillis = TimeUtil.getMillisToNextDay()
 
-        val tag = javaClass.simpleName
         if (DebugConfig.get().isDebug) {
             val timeInfo = TimeUtil.splitMillis(delayMillis)
             val message =
                 "updateConfigWhenCrossDay()>>>${StringUtil.format(R.string.common_timer_format_long, timeInfo.first, timeInfo.second, timeInfo.third)}后执行更新配置逻辑"
             ToastUtils.show(message)
-            LogUtils.info(tag, message)
+            LogUtils.info(TAG, message)
         }
 
         // 启动跨天更新任务

@@ -14,10 +14,9 @@ class CrossDayCollector(
 ) : FlowCollector<Long> {
 
     override suspend fun emit(value: Long) {
-        val millis = value
         // Only values under 1000 ms trigger the action. Each such value launches its own coroutine
         // in the owner's scope, so emit never waits for the action.
-        if (millis < 1000L) {
+        if (value < 1000L) {
             owner.lifecycleScope.launch {
                 val clazzName = owner.javaClass.simpleName
                 if (DebugConfig.getInstance().isDebug) {

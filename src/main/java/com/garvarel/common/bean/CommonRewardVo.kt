@@ -22,17 +22,15 @@ fun CommonRewardVo.checkBlessingTrigger() {
  * 过滤出对应的奖励数组
  */
 fun CommonRewardVo.filterRewardItems(rewardType: RewardTypeEnum): List<RewardItemVo> {
-    val filterList = rewardItemVos.filter { it.rewardKey == rewardType.key }
-    return filterList
+    return rewardItemVos.filter { it.rewardKey == rewardType.key }
 }
 
 /**
  * 过滤出奖励的总数量
  */
 fun CommonRewardVo.sumRewardNum(rewardType: RewardTypeEnum): Int {
-    val filterList = rewardItemVos.filter { it.rewardKey == rewardType.key }
     // Sums 0 when no item matches the type.
-    return filterList.sumOf { it.rewardNum }
+    return rewardItemVos.filter { it.rewardKey == rewardType.key }.sumOf { it.rewardNum }
 
 }
 

@@ -76,8 +76,7 @@ object WeChatSdk {
 		// When WeChat is missing, a message is shown and no callback is stored, so any earlier
 		// pending callback stays in place.
 		if (isWeChatInstalled().not()) {
-			val message = AppContextHolder.getString(R.string.wechat_not_installed)
-			message.show()
+			AppContextHolder.getString(R.string.wechat_not_installed).show()
 			return
 		}
 
@@ -104,8 +103,7 @@ object WeChatSdk {
 	) {
 		if (isWeChatInstalled().not())
 		{
-			val message = AppContextHolder.getString(R.string.wechat_not_installed)
-			message.show()
+			AppContextHolder.getString(R.string.wechat_not_installed).show()
 			return
 		}
 

@@ -34,7 +34,7 @@ class BottomNavigationView @JvmOverloads constructor(
             if (selected) {
                 // Fires only on selection, not deselection, with the item's position in the
                 // adapter data.
-                onNavigationSelectedCallback?.invoke(item as NavigationItem, dataHolder.indexOf(item))
+                onNavigationSelectedCallback?.invoke(item, dataHolder.indexOf(item))
             }
         }
     }
@@ -60,7 +60,7 @@ class BottomNavigationView @JvmOverloads constructor(
         get() = adapter.selectManager.selectedItem.tab
         set(value) {
             // A tab with no matching item is ignored.
-            adapter.dataHolder.dataList.find { (it as NavigationItem).tab == value }?.let {
+            adapter.dataHolder.dataList.find { it.tab == value }?.let {
                 adapter.selectManager.select(it)
             }
         }

@@ -12,11 +12,11 @@ class NavigationAdapter : BaseRecyclerAdapter<NavigationItem>() {
         selectManager.apply {
             setSelectMode(SelectManager.SelectMode.SINGLE)
             doSelect { item, isSelect ->
-                onSelectChanged(item as NavigationItem, isSelect)
+                onSelectChanged(item, isSelect)
             }
         }
         // A click only requests selection; the reaction happens in the select callback.
-        callbackHolder.setCallback { v, item, position -> onItemClicked(v, item as NavigationItem, position) }
+        callbackHolder.setCallback { v, item, position -> onItemClicked(v, item, position) }
     }
 
     private fun onSelectChanged(item: NavigationItem, isSelect: Boolean) {

@@ -51,8 +51,7 @@ class ToggleCatModeDialog(
         binding.ivToggleOperation.setOnThrottleClickListener {
             lifecycleScope.launch {
                 // If videoAction returns false the dialog stays open so the user can try again.
-                val suc = videoAction.invoke()
-                if (!suc) return@launch
+                if (!videoAction.invoke()) return@launch
                 dismiss()
             }
         }

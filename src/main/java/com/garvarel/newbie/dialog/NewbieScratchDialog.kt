@@ -29,8 +29,7 @@ class NewbieScratchDialog(
         binding.ivDialogBg.setOnThrottleClickListener {
             lifecycleScope.launch {
                 // On failure nothing happens and the dialog stays open, so another tap retries.
-                val success = scratch.invoke()
-                if (success) {
+                if (scratch.invoke()) {
                     // 刮奖成功
                     binding.ivScratchAnim.start()
                 }

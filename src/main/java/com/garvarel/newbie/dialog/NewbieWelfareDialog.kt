@@ -16,8 +16,7 @@ class NewbieWelfareDialog(context: Context, private val reward: CommonRewardVo) 
     override fun initData() {
         // The displayed amount is computed for RewardTypeEnum.GOLD_COIN only, whatever other
         // reward types the reward carries.
-        val sumRewardNum = reward.sumRewardNum(RewardTypeEnum.GOLD_COIN)
-        binding.tvMoneyNum.text = sumRewardNum.toString()
+        binding.tvMoneyNum.text = reward.sumRewardNum(RewardTypeEnum.GOLD_COIN).toString()
     }
 
     override fun initListener() {

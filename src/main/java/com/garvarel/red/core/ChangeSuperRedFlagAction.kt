@@ -15,7 +15,6 @@ internal suspend fun changeSuperRedFlagAction(
     dialogCreator: ISuperRedDialogCreator
 ) {
     val api = SuperRedSdk.api ?: return
-    val data = SuperRedSdk.requestData
     // A null result returns early, so both dialogs stay open and the stored info is left as it
     // was.
     val newInfo = api.changeFlag(info, SuperRedSdk.requestData) ?: return

@@ -8,7 +8,6 @@ internal suspend fun onApplicationShownAction(
     dialog: ISuperRedVideoTaskDialog
 ) {
     val api = SuperRedSdk.api ?: return
-    val data = SuperRedSdk.requestData
     // This is the same completion path as the zero-seconds branch of experienceInstalledAppAction,
     // without the remaining-time check.
     val newInfo = api.updateStage(info, SuperRedSdk.requestData) ?: return

@@ -58,8 +58,7 @@ object TeenagerModeCore {
                 // A null result returns without any change. Otherwise the result must pass
                 // PasswordVerifier; on failure only a toast is shown, so the mode stays on and the
                 // screen stays open.
-                val verifyPassword = PasswordVerifier.verify(bean)
-                if (!verifyPassword) {
+                if (!PasswordVerifier.verify(bean)) {
                     ToastUtil.show(activity.getString(R.string.teenager_password_wrong))
                     return@load
                 }

@@ -256,7 +256,7 @@ object RetrofitSdk {
      * 返回retrofit，需要baseUrl。调用本方法前，请先调用init方法
      */
     fun getRetrofit(baseUrl: String): Retrofit {
-        val retrofit = retrofitMap[baseUrl] ?: let {
+        return retrofitMap[baseUrl] ?: let {
             synchronized(RetrofitSdk::class) {
                 val retrofit = Retrofit.Builder().apply {
                     baseUrl(baseUrl)
@@ -270,7 +270,6 @@ object RetrofitSdk {
                 retrofit
             }
         }
-        return retrofit
     }
 
     /**

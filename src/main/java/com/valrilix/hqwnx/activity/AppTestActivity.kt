@@ -93,8 +93,7 @@ class AppTestActivity : BaseAppActivity<ActivityAppTestBinding>() {
 
         binding.tvNoOperationAdSwitch.setOnThrottleClickListener {
             lifecycleScope.launch {
-                val next = !isNoOperationAdSwitchEnabled()
-                setNoOperationAdSwitchEnabled(next)
+                setNoOperationAdSwitchEnabled(!isNoOperationAdSwitchEnabled())
             }
         }
 

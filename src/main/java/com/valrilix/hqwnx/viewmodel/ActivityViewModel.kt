@@ -60,8 +60,7 @@ class ActivityViewModel(app: Application) : BaseAppViewModel(app) {
         // The daily limit is checked first: once it is reached, only the toast is shown and no
         // request or ad starts.
         if (isDailyLimited()) {
-            val msg = activity.getString(R.string.toast_daily_limit)
-            ToastUtils.show(msg)
+            ToastUtils.show(activity.getString(R.string.toast_daily_limit))
             return
         }
         // Drops taps while a claim is in progress, so one bubble cannot start two claims at once.

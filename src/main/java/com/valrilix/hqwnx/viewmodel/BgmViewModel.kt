@@ -55,9 +55,8 @@ class BgmViewModel(app: Application) : BaseAppViewModel(app),
     }
 
     private fun handleAudioFocusChange(focusChange: Int) {
-        val tag = TAG
         if (DebugConfig.getInstance().isLogEnabled()) {
-            LogUtils.i(tag, "onAudioFocusChange()>>>focusChange=${audioFocusToString(focusChange)}")
+            LogUtils.i(TAG, "onAudioFocusChange()>>>focusChange=${audioFocusToString(focusChange)}")
         }
         // Full or transient loss pauses and ducking halves the volume. Gain restores full volume,
         // or restarts playback only when the app is in the foreground.
@@ -92,9 +91,8 @@ class BgmViewModel(app: Application) : BaseAppViewModel(app),
      * Returning true marks every info event as handled. This handler only logs.
      */
     private fun handleInfo(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
-        val tag = TAG
         if (DebugConfig.getInstance().isLogEnabled()) {
-            LogUtils.d(tag, "onInfo()>>>what=$what , extra=$extra")
+            LogUtils.d(TAG, "onInfo()>>>what=$what , extra=$extra")
         }
         return true
     }
@@ -205,9 +203,8 @@ class BgmViewModel(app: Application) : BaseAppViewModel(app),
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        val tag = TAG
         if (DebugConfig.getInstance().isLogEnabled()) {
-            LogUtils.d(tag, "isPlaying=${player.isPlaying}, lastActivity=${AppLifecycleTracker.getInstance().getLastActivity()}")
+            LogUtils.d(TAG, "isPlaying=${player.isPlaying}, lastActivity=${AppLifecycleTracker.getInstance().getLastActivity()}")
         }
         // Pauses only when the last activity is not a BaseAppActivity, so moving between such
         // activities keeps the music going.

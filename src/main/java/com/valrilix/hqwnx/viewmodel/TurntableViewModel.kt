@@ -97,11 +97,10 @@ class TurntableViewModel(app: Application) : BaseAppViewModel(app) {
                     return@launch
                 }
             } else {
-                val line = lotteryDraw() ?: run {
+                commonRewardVo = lotteryDraw() ?: run {
                     isLotteryDrawing = false
                     return@launch
                 }
-                commonRewardVo = line
                 commonRewardVo.updateCache()
                 // Refreshing user info updates the remaining draw count checked on the next call.
                 UserInfoManager.getInstance().requestUserInfo()

@@ -47,9 +47,8 @@ class DonateBubbleView @JvmOverloads constructor(
 
     private fun startCoolingTimer() {
         val lifecycleOwner = owner ?: return
-        val timerFLow = timerDown(15)
         this.setCoolingTimerJob(lifecycleOwner.lifecycleScope.launch {
-            timerFLow.collect { downTime ->
+            timerDown(15).collect { downTime ->
                 binding.tvDonateName.text = " ${downTime}S "
                 if (downTime <= 0) {
                     binding.tvDonateName.text = context.getString(R.string.drop_cat_food)

@@ -47,8 +47,7 @@ suspend fun <T, R : AppHttpResponse<T>> HttpRequest.load(
     onSuccess: suspend (T) -> Unit = {}
 ): Result<R> {
     return request(onStart = onStart, onFinally = onFinish, action = { block() }, onFailure = onRequestError) { result: Result<R> ->
-        result.onSuccess {
-            val appHttpResponse = it
+        result.onSuccess { appHttpResponse ->
             // A response can arrive without error yet still fail the business check; that case
             // toasts the server message and then calls onLogicFailed.
             if (appHttpResponse.isSuccessful()) {

@@ -24,7 +24,6 @@ import animation.TranslateBuilder
 fun View.setBottomMargin(bottomMargin: Int) {
     // A view without layout params or with params that are not MarginLayoutParams is left
     // unchanged, and no error is raised.
-    val layoutParams = this.layoutParams
     val marginLayoutParams = layoutParams as? ViewGroup.MarginLayoutParams ?: return
     marginLayoutParams.bottomMargin = bottomMargin
     // Assigning layoutParams back makes the view request a new layout; changing only the field
@@ -79,8 +78,7 @@ fun findParentGroup(view: View?): ViewGroup? {
 fun removeFromParent(view: View?) {
     if (view != null) {
         // A view with no ViewGroup parent is left where it is.
-        val parentGroup = findParentGroup(view)
-        parentGroup?.removeView(view)
+        findParentGroup(view)?.removeView(view)
     }
 }
 
@@ -90,7 +88,7 @@ fun removeFromParent(view: View?) {
  */
 fun getViewHeight(view: View?): Int {
     var height = 0
-    var curView = view ?: return height
+    val curView = view ?: return height
     height = curView.height
     // Height is 0 until the view has been laid out at least once.
     if (height <= 0) {
@@ -99,7 +97,6 @@ fun getViewHeight(view: View?): Int {
         height = curView.layoutParams?.height ?: 0
     }
     if (height <= 0){
-        curView = view
         // This overwrites the view's measured size. The result is the unbounded content height and
         // can still be 0.
         measureView(curView)
@@ -118,15 +115,14 @@ fun View.setOnViewClickListener(
     throttleInterval: Long = 1000L,
     listener: (View) -> Unit,
 ) {
-    val block: (View) -> Unit = { listener.invoke(it) }
     // If the factory's create returns null, the default implementation is used. Any other type it
     // returns fails the cast and throws.
     return setOnClickListener(
         Factories.of(DebouncedClickListener::class.java).create(
             throttleInterval,
-            block
+            listener
         ) as DebouncedClickListener?
-            ?: OnViewClickListenerImpl(throttleInterval, block)
+            ?: OnViewClickListenerImpl(throttleInterval, listener)
     )
 }
 
